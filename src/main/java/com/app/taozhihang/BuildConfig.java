@@ -1,0 +1,5 @@
+package com.app.taozhihang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,125 @@
+package com.app.taozhihang.activity;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.weldabex.lib.loader.BaseImageLoader;
+import cn.weldabex.lib.loader.DefaultImageLoader;
+import cn.weldabex.lib.loader.ImageType;
+import cn.weldabex.lib.ui.BaseActivity;
+
+import com.app.taozhihang.R;
+import com.app.taozhihang.adapter.CommonAdapter;
+import com.app.taozhihang.adapter.ViewHolder;
+import com.app.taozhihang.bean.GoodsInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a fixed list of sample activities; no request is made and the right search button has no
+ * click handling beyond the shared listener.
+ */
+public class MoreActivity extends BaseActivity implements View.OnClickListener {
+
+	ListView mListView;
+	ArrayList<GoodsInfo> mActDatas;
+	DefaultImageLoader mImageLoader;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_nearby);
+
+		TextView title = (TextView) findViewById(R.id.title);
+		Button lBtn = (Button) findViewById(R.id.LButton);
+		mListView = (ListView) findViewById(R.id.normal_list);
+
+		Button rBtn = (Button) findViewById(R.id.RButton);
+
+		Drawable searchDrawable = getResources().getDrawable(
+				R.drawable.magnifying_glass8);
+		searchDrawable.setBounds(0, 0,
+				searchDrawable.getMinimumWidth(),
+				searchDrawable.getMinimumHeight());
+		rBtn.setCompoundDrawables(null, null, searchDrawable, null);
+		rBtn.setVisibility(View.VISIBLE);
+		rBtn.setOnClickListener(this);
+
+		lBtn.setOnClickListener(this);
+		title.setText(R.string.more_activity);
+
+		initData();
+
+	}
+
+	/**
+	 * Builds five placeholder items with ids 0 to 4 and binds them straight to the list, so the
+	 * list content never changes after creation.
+	 */
+	private void initData() {
+		mImageLoader = new DefaultImageLoader(new BaseImageLoader.LoaderConfig(
+				R.drawable.listpic_default, 1, ImageType.AVATAR_IMG, false, 0));
+		mActDatas = new ArrayList<GoodsInfo>();
+		// fake data
+		for (int i = 0; i < 5; i++) {
+			GoodsInfo item = new GoodsInfo();
+			item.id = i;
+			item.name = "海底世界。。。";
+			item.imgUrl = "http://pic17.nipic.com/20111104/1490095_103223822000_2.jpg";
+			item.startDate = "5月45";
+			item.endDate = "6月45日";
+			item.price = "1212";
+			item.weekDay = "周六-周日";
+			item.count = 4;
+			mActDatas.add(item);
+		}
+		// The adapter gets the same list instance, so later changes to mActDatas would show only
+		// after a data-set notification.
+		mListView.setAdapter(new ActAdapter(this, mActDatas,
+				R.layout.lv_act_calendar_content_item));
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only the left button is handled; clicks on the right button fall through to the default
+		// case.
+		switch (v.getId()) {
+		case R.id.LButton:
+			finish();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	class ActAdapter extends CommonAdapter<GoodsInfo> {
+
+		public ActAdapter(Context context, List<GoodsInfo> mDatas,
+				int itemLayoutId) {
+			super(context, mDatas, itemLayoutId);
+		}
+
+		@Override
+		public void convert(ViewHolder helper, GoodsInfo item) {
+			mImageLoader.loadImage((ImageView) helper.getView(R.id.img),
+					item.imgUrl);
+			helper.setText(R.id.title, item.name);
+			// String.valueOf turns a null start date into the text "null" rather than throwing.
+			helper.setText(R.id.date, new StringBuilder(String.valueOf(item.startDate)).append(
+					"-").append(item.endDate).toString());
+			helper.setText(R.id.week_day, item.weekDay);
+			helper.setText(R.id.num, new StringBuilder("已报名").append(item.count)
+					.append("人").toString());
+			helper.setText(R.id.price, new StringBuilder("¥").append(item.price)
+					.toString());
+		}
+	}
+}

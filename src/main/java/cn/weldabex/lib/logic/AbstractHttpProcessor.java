@@ -6,6 +6,8 @@ import cn.weldabex.lib.log.Logger;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.ConnectException;
+import java.net.NoRouteToHostException;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.concurrent.Executor;
@@ -17,7 +19,6 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -111,7 +112,7 @@ public abstract class AbstractHttpProcessor implements Processor, HttpMessage {
 			HttpResponse httpResp = new DefaultHttpClient(getParams(actionId, request))
 					.execute(httpReq);
 			processHttpResponse(request, httpResp, response);
-		} catch (HttpHostConnectException | UnknownHostException e) {
+		} catch (ConnectException | NoRouteToHostException | UnknownHostException e) {
 			Logger.e(getTag(), "connect host", e);
 			response.setResultCode(BaseActionResultCode.HOST_CONNECT_ERROR);
 		} catch (InterruptedIOException e) {

@@ -1,0 +1,50 @@
+package com.app.taozhihang.adapter;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Keeps the views of one list row, found once by id, as the row's tag.
+ */
+public class ViewHolder {
+
+	private final SparseArray<View> mViews = new SparseArray<View>();
+	private final View mConvertView;
+
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
+		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+		mConvertView.setTag(this);
+	}
+
+	/**
+	 * The holder of a recycled row, or a new row inflated from layoutId.
+	 */
+	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
+		if (convertView == null) {
+			return new ViewHolder(context, parent, layoutId);
+		}
+		return (ViewHolder) convertView.getTag();
+	}
+
+	public View getView(int viewId) {
+		View view = mViews.get(viewId);
+		if (view == null) {
+			view = mConvertView.findViewById(viewId);
+			mViews.put(viewId, view);
+		}
+		return view;
+	}
+
+	public ViewHolder setText(int viewId, CharSequence text) {
+		((TextView) getView(viewId)).setText(text);
+		return this;
+	}
+
+	public View getConvertView() {
+		return mConvertView;
+	}
+}

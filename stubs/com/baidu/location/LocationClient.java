@@ -1,0 +1,44 @@
+package com.baidu.location;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Baidu location SDK, which is not served here: start() asks once for this
+ * device's position (through Y and aa, at the location endpoint that G names) and hands it to
+ * the registered listeners on the main thread until stop().
+ */
+public class LocationClient {
+
+	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
+
+	private Y mRequest;
+
+	public LocationClient(Context context) {
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		mListeners.add(listener);
+	}
+
+	public void start() {
+		if (mRequest == null) {
+			mRequest = new Y(this);
+			mRequest.request();
+		}
+	}
+
+	public void stop() {
+		mRequest = null;
+	}
+
+	void deliver(Y from, BDLocation location) {
+		if (from == mRequest) {
+			for (BDLocationListener listener : mListeners) {
+				listener.onReceiveLocation(location);
+			}
+		}
+	}
+}

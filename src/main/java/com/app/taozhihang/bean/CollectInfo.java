@@ -16,4 +16,6 @@ public class CollectInfo implements Serializable {
 	public String weekDay;
 	public String price;
 	public int status;
+	/** Checked for deletion in the list's edit mode. */
+	public boolean isChecked;
 }

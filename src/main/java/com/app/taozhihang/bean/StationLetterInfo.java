@@ -11,4 +11,6 @@ public class StationLetterInfo implements Serializable {
 	public String content;
 	public int readflag;
 	public String updateTime;
+	/** Checked for deletion in the list's edit mode. */
+	public boolean isChecked;
 }

@@ -14,4 +14,6 @@ public class TravelerInfo implements Serializable {
 	public String sex;
 	public int isAdult;
 	public boolean isNotEmpty;
+	/** Picked for an order. */
+	public boolean isChoosed;
 }

@@ -389,6 +389,9 @@ public class OwnerProcessor extends BaseHttpProcessor {
 	@SuppressWarnings("unchecked")
 	private void parsedNewPhone(String jsonData,Response response, Request request){
 		HashMap<String,String> requestData = (HashMap<String, String>) request.getData();
+		if(commonParsedData(jsonData, response) == null || response.getResultCode() != 0){
+			return;
+		}
 		if(mCurrentUser == null){
 			// A fresh UserInfo is created if none is loaded, so afterwards only accountName may be
 			// set on it.

@@ -143,7 +143,7 @@ public class CommonPersonActivity extends BaseActivity implements
 				
 			}
 			break;
-		case R.id.layout1:
+		case R.id.header_layout:
 			mListView.smoothScrollToPosition(0);
 			break;
 		case R.id.LButton:

@@ -14,12 +14,9 @@ import cn.weldabex.lib.logic.AbstractHttpProcessor;
 import cn.weldabex.lib.logic.Request;
 import cn.weldabex.lib.logic.Response;
 
-import com.app.taozhihang.db.CommonPreferences;
-import com.app.taozhihang.db.UserInfoPreferences;
+import com.app.taozhihang.AppTestSupport;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,15 +42,7 @@ public class StaleTokenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the singletons keep the first test's context: drop them
-		for (Class<?> c : new Class<?>[] {OwnerProcessor.class, UserInfoPreferences.class, CommonPreferences.class}) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+		AppTestSupport.resetSingletons();
 		mServer = BackendServer.start(0);
 		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY, "http://127.0.0.1:" + mServer.getPort());
 	}

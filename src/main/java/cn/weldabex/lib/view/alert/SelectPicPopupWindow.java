@@ -13,21 +13,22 @@ import cn.weldabex.lib.R;
 /**
  * 选择图片弹窗: take a photo, pick from the album or cancel; all three buttons go to the caller's
  * listener (which dismisses the window). A touch above the panel closes it.
+ * It holds its PopupWindow rather than extending it, so that showAtLocation(findViewById(id), ...)
+ * has one meaning (PopupWindow also takes an IBinder there, and findViewById is generic).
  */
-public class SelectPicPopupWindow extends PopupWindow {
+public class SelectPicPopupWindow {
+
+	private final PopupWindow mWindow;
 
 	public SelectPicPopupWindow(Context context, View.OnClickListener itemsOnClick) {
-		super(context);
 		final View menuView = LayoutInflater.from(context).inflate(R.layout.picpopupwindow, null);
 		menuView.findViewById(R.id.btn_take_photo).setOnClickListener(itemsOnClick);
 		menuView.findViewById(R.id.btn_album).setOnClickListener(itemsOnClick);
 		menuView.findViewById(R.id.btn_cancel).setOnClickListener(itemsOnClick);
-		setContentView(menuView);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		setFocusable(true);
-		setAnimationStyle(R.style.AnimBottom);
-		setBackgroundDrawable(new ColorDrawable(0xb0000000));
+		mWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
+		mWindow.setAnimationStyle(R.style.AnimBottom);
+		mWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		menuView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -38,5 +39,13 @@ public class SelectPicPopupWindow extends PopupWindow {
 				return true;
 			}
 		});
+	}
+
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		mWindow.showAtLocation(parent, gravity, x, y);
+	}
+
+	public void dismiss() {
+		mWindow.dismiss();
 	}
 }

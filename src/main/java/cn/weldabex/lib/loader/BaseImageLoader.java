@@ -13,8 +13,12 @@ import cn.weldabex.lib.logic.AbstractHttpProcessor;
 import cn.weldabex.lib.utils.FilePathUtil;
 import cn.weldabex.lib.utils.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -105,17 +109,16 @@ public abstract class BaseImageLoader implements Handler.Callback {
 
 	public void loadImage(final ImageView imageView, final String imageUrl, final LoaderConfig config) {
 		mViewUrls.put(imageView, imageUrl);
-		Bitmap cached = StringUtil.isNullOrEmpty(imageUrl) || config.noMemoryCache ? null
-				: sMemoryCache.get(imageUrl);
+		if (StringUtil.isNullOrEmpty(imageUrl)) {
+			setResource(imageView, config.defaultResId);
+			return;
+		}
+		Bitmap cached = config.noMemoryCache ? null : sMemoryCache.get(imageUrl);
 		if (cached != null) {
 			imageView.setImageBitmap(cached);
 			return;
 		}
 		setResource(imageView, config.loadingResId != 0 ? config.loadingResId : config.defaultResId);
-		if (StringUtil.isNullOrEmpty(imageUrl)) {
-			setResource(imageView, config.defaultResId);
-			return;
-		}
 		synchronized (this) {
 			if (mExecutor == null) {
 				mExecutor = Executors.newFixedThreadPool(3);
@@ -145,33 +148,40 @@ public abstract class BaseImageLoader implements Handler.Callback {
 		try {
 			String dir = getSaveImageDir(config.imageType);
 			File file = dir == null ? null : new File(dir, md5(url));
-			if (file == null || !file.exists()) {
-				byte[] data = loadServerImage(AbstractHttpProcessor.toBackendUrl(url));
-				if (data == null || data.length == 0) {
-					return null;
+			byte[] data = null;
+			if (file != null && file.exists()) {
+				try (InputStream in = new FileInputStream(file)) {
+					data = readAll(in);
 				}
-				if (file != null && save(file, data)) {
+			} else {
+				data = loadServerImage(AbstractHttpProcessor.toBackendUrl(url));
+				if (data != null && data.length > 0 && file != null && save(file, data)) {
 					saveImageLocalUrl(url, file.getPath(), config.imageType);
-				} else {
-					return decode(data, null, config);
 				}
 			}
-			return decode(null, file.getPath(), config);
+			if (data == null || data.length == 0) {
+				return null;
+			}
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = Math.max(1, config.sampleSize);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+			if (bitmap == null && file != null) {
+				file.delete();
+			}
+			return bitmap;
 		} catch (Exception e) {
 			Logger.e(TAG, "fetch " + url, e);
 			return null;
 		}
 	}
 
-	private Bitmap decode(byte[] data, String path, LoaderConfig config) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = Math.max(1, config.sampleSize);
-		Bitmap bitmap = data != null ? BitmapFactory.decodeByteArray(data, 0, data.length, options)
-				: BitmapFactory.decodeFile(path, options);
-		if (bitmap == null && path != null) {
-			new File(path).delete();
+	protected static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buff = new byte[4096];
+		for (int read; (read = in.read(buff)) != -1;) {
+			out.write(buff, 0, read);
 		}
-		return bitmap;
+		return out.toByteArray();
 	}
 
 	private static boolean save(File file, byte[] data) {

@@ -2,7 +2,6 @@ package cn.weldabex.lib.loader;
 
 import cn.weldabex.lib.log.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,12 +26,7 @@ public class DefaultImageLoader extends BaseImageLoader {
 			conn.setConnectTimeout(HTTP_TIME_OUT);
 			conn.setReadTimeout(HTTP_TIME_OUT);
 			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buff = new byte[4096];
-				for (int read; (read = in.read(buff)) != -1;) {
-					out.write(buff, 0, read);
-				}
-				return out.toByteArray();
+				return readAll(in);
 			}
 		} catch (Exception e) {
 			Logger.e(TAG, "loadServerImage " + loadUrl, e);

@@ -67,7 +67,7 @@ public class CommonPersonActivityTest {
 		save(add);
 
 		// back on the list, which reloads; no id given: incomplete
-		screen.restart();
+		back(screen);
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("王小明", text(list, R.id.name));
 		assertEquals("成人     男", text(list, R.id.adult_sex));
@@ -81,7 +81,7 @@ public class CommonPersonActivityTest {
 				.performItemClick(null, 0, 0);
 		((EditText) change.findViewById(R.id.id_number)).setText("11010119850101123X");
 		save(change);
-		screen.restart();
+		back(screen);
 		AppTestSupport.waitUntil(() -> "".equals(text(list, R.id.tip)));
 		assertEquals("1101****123X", text(list, R.id.idNumber));
 
@@ -90,7 +90,7 @@ public class CommonPersonActivityTest {
 		delete.findViewById(R.id.del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_lbtn).performClick();
 		AppTestSupport.waitUntil(delete::isFinishing);
-		screen.restart();
+		back(screen);
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
 	}
 
@@ -129,6 +129,11 @@ public class CommonPersonActivityTest {
 	private static AddCommonPersonActivity open(Activity from) {
 		return Robolectric.buildActivity(AddCommonPersonActivity.class, shadowOf(from).getNextStartedActivity())
 				.setup().get();
+	}
+
+	/** The list screen stopped while the form was open, then shown again. */
+	private static void back(ActivityController<CommonPersonActivity> screen) {
+		screen.pause().stop().restart().start().resume();
 	}
 
 	private static void save(AddCommonPersonActivity form) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -52,8 +51,7 @@ public class TeamCustomizeActivityTest {
 		form.findViewById(R.id.plus2).performClick();
 		for (int id : new int[] { R.id.startdate, R.id.enddate }) {
 			form.findViewById(id).performClick();
-			Dialog date = ShadowDialog.getLatestDialog();
-			date.findViewById(cn.weldabex.lib.R.id.btn_datetime_sure).performClick();
+			ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.btn_datetime_sure).performClick();
 		}
 		// the last budget ("不确定") and the first demand: budget code 0, demand code 1
 		((GridView) form.findViewById(R.id.price)).performItemClick(null, 6, 6);
@@ -76,10 +74,11 @@ public class TeamCustomizeActivityTest {
 		AppTestSupport.waitUntil(() -> getCode.getText().toString().startsWith("还剩"));
 		((EditText) contact.findViewById(R.id.code)).setText(mUser.server.smsCode(SignedIn.PHONE));
 		contact.findViewById(R.id.submit).performClick();
-		AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_content) != null
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_content))
-						.getText().toString().startsWith("提交成功"));
+		// the date dialogs came before; the answer's dialog is the first with a message
+		AppTestSupport.waitUntil(
+				() -> ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_content) != null);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_content))
+				.getText().toString().startsWith("提交成功"));
 		ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_lbtn).performClick();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(contact).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.app.taozhihang.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import cn.weldabex.lib.logic.AbstractHttpProcessor;
+import cn.weldabex.lib.logic.Request;
+import cn.weldabex.lib.logic.Response;
 import cn.weldabex.lib.ui.BaseActivity;
 
 import com.app.taozhihang.db.CommonPreferences;
@@ -19,7 +24,12 @@ import com.app.taozhihang.logic.OwnerProcessor;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,10 +37,12 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Fresh app singletons for each test; helpers to fill fields, click and wait for answers that
+ * The backend stand-in and fresh app singletons for each test; helpers to fill fields, click and wait for answers that
  * come back from executor threads through the paused main looper.
  */
 public abstract class AccountTestBase {
+
+	BackendServer mBackend;
 
 	@Before
 	public void resetSingletons() throws Exception {
@@ -40,12 +52,41 @@ public abstract class AccountTestBase {
 		reset(CommonPreferences.class, "instance", null);
 		reset(BaseActivity.class, "sActivityStack", new Stack<Activity>());
 		LoginActivity.mWxCode = null;
+		mBackend = BackendServer.start(0);
+		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY,
+				"http://127.0.0.1:" + mBackend.getPort());
 	}
 
 	@After
 	public void tearDown() {
 		WXAPIFactory.setWXAppInstalled(false);
 		System.clearProperty(AbstractHttpProcessor.BACKEND_PROPERTY);
+		mBackend.stop();
+	}
+
+	/** Registers a user through OwnerProcessor (2001, 2002), which stores it as signed in. */
+	void signIn(String phone, String pwd) throws InterruptedException {
+		call(2001, params("phoneno", phone, "type", "1"));
+		Response r = call(2002, params("phoneno", phone, "msgcode", mBackend.smsCode(phone), "psw", pwd));
+		assertEquals(r.getResultDesc(), 0, r.getResultCode());
+	}
+
+	static Response call(int actionId, Object data) throws InterruptedException {
+		BlockingQueue<Response> results = new ArrayBlockingQueue<Response>(1);
+		Request request = new Request();
+		request.setActionId(actionId);
+		request.setData(data);
+		request.setResponseListener((req, resp) -> results.add(resp));
+		OwnerProcessor.getInstance().process(request);
+		return results.poll(20, TimeUnit.SECONDS);
+	}
+
+	static Map<String, String> params(String... keyValues) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		return map;
 	}
 
 	private static void reset(Class<?> type, String name, Object value) throws Exception {
@@ -67,15 +108,16 @@ public abstract class AccountTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, at most 20 seconds. */
+	/** Runs the main looper until the condition holds, at most about 20 seconds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
 		shadowOf(Looper.getMainLooper()).idle();
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 1000 && !met; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			met = condition.getAsBoolean();
 		}
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", met);
 	}
 
 	static void waitForToast(String text) throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.app.taozhihang.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +16,7 @@ import cn.weldabex.lib.logic.Request;
 import cn.weldabex.lib.logic.Response;
 import cn.weldabex.lib.ui.BaseActivity;
 
-import com.app.taozhihang.db.CommonPreferences;
-import com.app.taozhihang.db.UserInfoPreferences;
-import com.app.taozhihang.logic.FileHttpProcessor;
+import com.app.taozhihang.AppTestSupport;
 import com.app.taozhihang.logic.OwnerProcessor;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -37,20 +34,19 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The backend stand-in and fresh app singletons for each test; helpers to fill fields, click and wait for answers that
- * come back from executor threads through the paused main looper.
+ * The backend stand-in and fresh app singletons for each test; helpers to fill fields, click and
+ * wait for answers that come back from executor threads through the paused main looper.
  */
 public abstract class AccountTestBase {
 
 	BackendServer mBackend;
 
 	@Before
-	public void resetSingletons() throws Exception {
-		reset(OwnerProcessor.class, "sSingleton", null);
-		reset(FileHttpProcessor.class, "sSingleton", null);
-		reset(UserInfoPreferences.class, "sInstance", null);
-		reset(CommonPreferences.class, "instance", null);
-		reset(BaseActivity.class, "sActivityStack", new Stack<Activity>());
+	public void setUp() throws Exception {
+		AppTestSupport.resetSingletons();
+		Field stack = BaseActivity.class.getDeclaredField("sActivityStack");
+		stack.setAccessible(true);
+		stack.set(null, new Stack<Activity>());
 		LoginActivity.mWxCode = null;
 		mBackend = BackendServer.start(0);
 		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY,
@@ -89,12 +85,6 @@ public abstract class AccountTestBase {
 		return map;
 	}
 
-	private static void reset(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -108,16 +98,8 @@ public abstract class AccountTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, at most about 20 seconds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 1000 && !met; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			met = condition.getAsBoolean();
-		}
-		assertTrue("timed out", met);
+		AppTestSupport.waitUntil(condition);
 	}
 
 	static void waitForToast(String text) throws InterruptedException {

@@ -389,7 +389,8 @@ public class OwnerProcessor extends BaseHttpProcessor {
 	@SuppressWarnings("unchecked")
 	private void parsedNewPhone(String jsonData,Response response, Request request){
 		HashMap<String,String> requestData = (HashMap<String, String>) request.getData();
-		if(commonParsedData(jsonData, response) == null || response.getResultCode() != 0){
+		commonParsedData(jsonData, response);
+		if(response.getResultCode() != 0){
 			return;
 		}
 		if(mCurrentUser == null){

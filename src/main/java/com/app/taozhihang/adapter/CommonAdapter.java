@@ -55,4 +55,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	}
 
 	public abstract void convert(ViewHolder helper, T item);
+
+	/** Shows another list: the adapter keeps it and redraws. */
+	public void updateData(List<T> datas) {
+		mDatas = datas;
+		notifyDataSetChanged();
+	}
 }

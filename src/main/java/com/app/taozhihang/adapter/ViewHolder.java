@@ -30,13 +30,15 @@ public class ViewHolder {
 		return (ViewHolder) convertView.getTag();
 	}
 
-	public View getView(int viewId) {
+	/** The row's view of that id, as the type the caller takes it. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getView(int viewId) {
 		View view = mViews.get(viewId);
 		if (view == null) {
 			view = mConvertView.findViewById(viewId);
 			mViews.put(viewId, view);
 		}
-		return view;
+		return (T) view;
 	}
 
 	public ViewHolder setText(int viewId, CharSequence text) {

@@ -296,6 +296,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 			View view = mInflater.inflate(R.layout.lv_act_theme_title_item, parent, false);
 			TextView city = (TextView) view.findViewById(R.id.city);
 			city.setText(mTitleList.get(groupPosition));
+			view.setOnClickListener(titleListener);
 			return view;
 		}
 

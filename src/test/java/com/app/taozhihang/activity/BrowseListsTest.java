@@ -1,0 +1,234 @@
+package com.app.taozhihang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import cn.weldabex.lib.logic.AbstractHttpProcessor;
+import cn.weldabex.lib.view.updownrefresh.PullToRefreshBase;
+
+import com.app.taozhihang.AppTestSupport;
+import com.app.taozhihang.R;
+import com.app.taozhihang.bean.AdvertInfo;
+import com.app.taozhihang.bean.GoodsInfo;
+import com.app.taozhihang.db.UserInfoPreferences;
+import com.baidu.location.BDLocation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J2-J7: each list from its screen's start through GoodsProcessor to the backend stand-in (seeded
+ * with five activities in 杭州, the default city), and an item opening its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseListsTest {
+
+	private BackendServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.resetSingletons();
+		mServer = BackendServer.start(0);
+		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY, "http://127.0.0.1:" + mServer.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(AbstractHttpProcessor.BACKEND_PROPERTY);
+		mServer.stop();
+	}
+
+	@Test
+	public void calendarGroupsSessionsByDayListsTheNewestAndPullsUpForTheNextPage() throws Exception {
+		ActCalendarActivity activity = Robolectric.setupActivity(ActCalendarActivity.class);
+		final ExpandableListView byDay = activity.mExListView;
+		final ListView newest = activity.mListView;
+		AppTestSupport.waitUntil(() -> children(byDay.getExpandableListAdapter()).size() > 0
+				&& newest.getAdapter().getCount() > 0);
+		// ten open sessions of five activities, the first the one running today
+		List<GoodsInfo> sessions = children(byDay.getExpandableListAdapter());
+		assertEquals(10, sessions.size());
+		assertEquals("安吉竹林夏令营", sessions.get(0).name);
+		assertEquals(Arrays.asList("少儿陶艺体验课", "良渚博物院考古小课堂", "千岛湖两天一夜家庭营", "西溪湿地亲子观鸟",
+				"安吉竹林夏令营"), titles(newest.getAdapter()));
+
+		activity.findViewById(R.id.right).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.listview).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.exlistview).getVisibility());
+
+		// a full first page: pulling up asks page 2, which the stand-in no longer fills
+		activity.findViewById(R.id.left).performClick();
+		pullUp(activity.mPullToRefreshExpandableListView);
+		AppTestSupport.waitUntil(() -> "所有活动加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, children(byDay.getExpandableListAdapter()).size());
+
+		byDay.performItemClick(null, 1, 0);
+		assertDetailOpened(activity, sessions.get(0).id);
+	}
+
+	@Test
+	public void hotShowsMostBookedThenMostViewed() throws Exception {
+		HotActivity activity = Robolectric.setupActivity(HotActivity.class);
+		AppTestSupport.waitUntil(() -> activity.mActDatas1.size() == 5 && activity.mActDatas2.size() == 5);
+		// nobody has booked yet: the stand-in keeps its own order
+		assertEquals(Arrays.asList("西溪湿地亲子观鸟", "良渚博物院考古小课堂", "千岛湖两天一夜家庭营", "少儿陶艺体验课",
+				"安吉竹林夏令营"), titles(activity.mListView.getAdapter()));
+		activity.findViewById(R.id.order_other).performClick();
+		assertEquals(Arrays.asList("安吉竹林夏令营", "良渚博物院考古小课堂", "西溪湿地亲子观鸟", "千岛湖两天一夜家庭营",
+				"少儿陶艺体验课"), titles(activity.mListView.getAdapter()));
+		activity.mListView.performItemClick(null, 1, 1);
+		assertDetailOpened(activity, 2);
+	}
+
+	@Test
+	public void nearbyListsByDistanceFromTheStoredLocation() throws Exception {
+		BDLocation here = new BDLocation();
+		here.setLatitude(30.3886);
+		here.setLongitude(120.0305);
+		UserInfoPreferences.getInstance().setLastLocation(here);
+		NearbyActivity activity = Robolectric.setupActivity(NearbyActivity.class);
+		AppTestSupport.waitUntil(() -> activity.mActDatas.size() > 0);
+		assertEquals(7, activity.mActDatas.size());
+		View first = row(activity.mListView, 0);
+		assertEquals("良渚博物院考古小课堂", text(first, R.id.title));
+		assertEquals("0m", text(first, R.id.distance));
+		assertTrue(text(row(activity.mListView, 6), R.id.distance).endsWith("km"));
+		activity.mListView.performItemClick(null, 0, 0);
+		assertDetailOpened(activity, 2);
+	}
+
+	@Test
+	public void themeGroupsItsActivitiesByCityAndTheCityOpensMore() throws Exception {
+		AdvertInfo advert = new AdvertInfo();
+		advert.linktype = 1;
+		advert.link = 1;
+		advert.imagename = "ad1.png";
+		ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class,
+				new Intent().putExtra("extra_data", advert)).setup().get();
+		AppTestSupport.waitUntil(() -> activity.mTitleList.size() > 0);
+		assertEquals(Arrays.asList("杭州"), activity.mTitleList);
+		ExpandableListAdapter adapter = activity.mExListView.getExpandableListAdapter();
+		List<String> names = new ArrayList<String>();
+		for (GoodsInfo g : children(adapter)) {
+			names.add(g.name);
+		}
+		assertEquals(Arrays.asList("西溪湿地亲子观鸟", "千岛湖两天一夜家庭营", "安吉竹林夏令营"), names);
+
+		adapter.getGroupView(0, true, null, activity.mExListView).performClick();
+		Intent more = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
+		MoreActivity moreActivity = Robolectric.setupActivity(MoreActivity.class);
+		assertEquals(5, moreActivity.mListView.getAdapter().getCount());
+	}
+
+	@Test
+	public void flashSaleListsTheActivityOnSaleUntilItsDeadline() throws Exception {
+		ShanGouActivity activity = Robolectric.setupActivity(ShanGouActivity.class);
+		AppTestSupport.waitUntil(() -> activity.mActDatas.size() > 0);
+		assertEquals(1, activity.mActDatas.size());
+		View first = row(activity.mListView, 0);
+		assertEquals("千岛湖两天一夜家庭营", text(first, R.id.title));
+		assertTrue(text(first, R.id.sales_time).matches("抢购截止 \\d{4}年\\d\\d月\\d\\d日"));
+		activity.mListView.performItemClick(null, 0, 0);
+		assertDetailOpened(activity, 3);
+	}
+
+	@Test
+	public void searchSendsKeywordAndFiltersAndTheResultListsWhatMatches() throws Exception {
+		SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+		((EditText) search.findViewById(R.id.searchEt)).setText("湖");
+		GridView age = search.findViewById(R.id.age);
+		age.performItemClick(null, 4, 4); // 10岁以上
+		search.findViewById(R.id.ok).performClick();
+		Intent in = shadowOf(search).getNextStartedActivity();
+		assertEquals(SearchResultActivity.class.getName(), in.getComponent().getClassName());
+
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, in).setup().get();
+		AppTestSupport.waitUntil(() -> result.mActDatas1.size() > 0);
+		assertEquals("湖", ((TextView) result.findViewById(R.id.title)).getText().toString());
+		// "湖" in the title or address, for older children or any age
+		assertEquals(Arrays.asList("千岛湖两天一夜家庭营", "安吉竹林夏令营"), titles(result.mListView.getAdapter()));
+		result.findViewById(R.id.order_price).performClick();
+		AppTestSupport.waitUntil(() -> result.mActDatas3.size() > 0);
+		assertEquals(result.mResultAdapter3, result.mListView.getAdapter());
+		result.mListView.performItemClick(null, 1, 1);
+		assertDetailOpened(result, 5);
+	}
+
+	static void assertDetailOpened(Activity from, int goodsId) {
+		Intent in = shadowOf(from).getNextStartedActivity();
+		assertEquals(ActivityDetailActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(goodsId, in.getIntExtra("extra_data", 0));
+	}
+
+	/** A pull up from the end of the list, as a finger makes it. */
+	static void pullUp(PullToRefreshBase<?> view) {
+		AbsListView list = view.getRefreshableView();
+		// groups open as they are drawn, so the end moves until every group has been shown
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long t = SystemClock.uptimeMillis();
+		float from = view.getHeight() - 10, to = from - 400;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+					from + (to - from) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	private static List<GoodsInfo> children(ExpandableListAdapter adapter) {
+		List<GoodsInfo> all = new ArrayList<GoodsInfo>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				all.add((GoodsInfo) adapter.getChild(g, c));
+			}
+		}
+		return all;
+	}
+
+	static List<String> titles(ListAdapter adapter) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((GoodsInfo) adapter.getItem(i)).name);
+		}
+		return names;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}

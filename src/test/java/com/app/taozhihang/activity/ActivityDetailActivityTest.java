@@ -7,22 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import backend.BackendServer;
-
-import cn.weldabex.lib.logic.AbstractHttpProcessor;
-import cn.weldabex.lib.logic.Request;
-import cn.weldabex.lib.logic.Response;
-
-import com.app.taozhihang.AppTestSupport;
 import com.app.taozhihang.R;
 import com.app.taozhihang.bean.BatchInfo;
 import com.app.taozhihang.bean.GoodsInfo;
 import com.app.taozhihang.bean.PartnerInfo;
 import com.app.taozhihang.db.UserInfoPreferences;
-import com.app.taozhihang.logic.OwnerProcessor;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,16 +21,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,27 +37,13 @@ import org.robolectric.shadows.ShadowToast;
  * the detail page and booking.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityDetailActivityTest {
+public class ActivityDetailActivityTest extends AccountTestBase {
 
 	private static final String PHONE = "13900139000";
-	private BackendServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
-		mServer = BackendServer.start(0);
-		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY, "http://127.0.0.1:" + mServer.getPort());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(AbstractHttpProcessor.BACKEND_PROPERTY);
-		mServer.stop();
-	}
 
 	@Test
 	public void detailShowsTheActivityAndACollectTurnsIntoAnUncollect() throws Exception {
-		signIn();
+		signIn(PHONE, "secret");
 		ActivityDetailActivity detail = open(1);
 		assertEquals("西溪湿地亲子观鸟", text(detail, R.id.name));
 		assertEquals("杭州市西湖区天目山路518号", text(detail, R.id.address));
@@ -84,11 +55,11 @@ public class ActivityDetailActivityTest {
 		assertEquals("收藏", collect.getText().toString());
 
 		collect.performClick();
-		AppTestSupport.waitUntil(() -> collect.getText().toString().equals("取消收藏"));
+		waitFor(() -> collect.getText().toString().equals("取消收藏"));
 		// the stand-in keeps it: the detail opened again shows it collected
 		assertEquals("取消收藏", ((Button) open(1).findViewById(R.id.RButton)).getText().toString());
 		collect.performClick();
-		AppTestSupport.waitUntil(() -> collect.getText().toString().equals("收藏"));
+		waitFor(() -> collect.getText().toString().equals("收藏"));
 		assertEquals(0, open(1).mGoodsInfo.collectId);
 
 		detail.findViewById(R.id.detail_page).performClick();
@@ -101,7 +72,7 @@ public class ActivityDetailActivityTest {
 
 	@Test
 	public void commentsAndPartnersOfABookedActivity() throws Exception {
-		signIn();
+		signIn(PHONE, "secret");
 		// a paid order on the session of 安吉竹林夏令营 that began today, commented with a picture
 		post("/index.php/Api/User/addmember", "name=Tom&birthday=2015-01-01&sex=1&certificatetype=1&socialid=1");
 		String member = post("/index.php/Api/User/getMemberList", "").getJSONObject("data")
@@ -116,7 +87,7 @@ public class ActivityDetailActivityTest {
 
 		ActivityDetailActivity detail = open(5);
 		final UserEvaluationFragment comments = detail.mEvaluationFragment;
-		AppTestSupport.waitUntil(() -> comments.mEvaluationData.size() == 1);
+		waitFor(() -> comments.mEvaluationData.size() == 1);
 		assertEquals("4.0", comments.mScore.getText().toString());
 		assertEquals("查看全部1条评价", comments.lookAll.getText().toString());
 		comments.lookAll.performClick();
@@ -125,7 +96,7 @@ public class ActivityDetailActivityTest {
 
 		final UserEvaluationActivity allComments = Robolectric.buildActivity(UserEvaluationActivity.class, all)
 				.setup().get();
-		AppTestSupport.waitUntil(() -> allComments.mEvaluationData.size() == 1);
+		waitFor(() -> allComments.mEvaluationData.size() == 1);
 		assertEquals("good", allComments.mEvaluationData.get(0).content);
 		BrowseListsTest.row(allComments.mListView, 0).findViewById(R.id.img1).performClick();
 		Intent pictures = shadowOf(detail.getApplication()).getNextStartedActivity();
@@ -139,7 +110,7 @@ public class ActivityDetailActivityTest {
 		assertEquals(5, partners.getIntExtra("extra_data", 0));
 		final PartnerListActivity partnerList = Robolectric.buildActivity(PartnerListActivity.class, partners)
 				.setup().get();
-		AppTestSupport.waitUntil(() -> partnerList.mTitleList.size() == 1);
+		waitFor(() -> partnerList.mTitleList.size() == 1);
 		assertEquals(0, partnerList.mTitleList.get(0).adultCount);
 		assertEquals(1, partnerList.mTitleList.get(0).childCount);
 		PartnerInfo partner = partnerList.mPartnerListData.get(partnerList.mTitleList.get(0).batchId).get(0);
@@ -148,7 +119,7 @@ public class ActivityDetailActivityTest {
 
 	@Test
 	public void bookingOpensTheSessionChoiceWithTheParsedPricesAndSessions() throws Exception {
-		signIn();
+		signIn(PHONE, "secret");
 		ActivityDetailActivity detail = open(3);
 		detail.findViewById(R.id.book).performClick();
 		Intent in = shadowOf(detail).getNextStartedActivity();
@@ -183,45 +154,13 @@ public class ActivityDetailActivityTest {
 	private static ActivityDetailActivity open(int goodsId) throws Exception {
 		final ActivityDetailActivity detail = Robolectric.buildActivity(ActivityDetailActivity.class,
 				new Intent().putExtra("extra_data", goodsId)).setup().get();
-		AppTestSupport.waitUntil(() -> detail.mGoodsInfo != null);
+		waitFor(() -> detail.mGoodsInfo != null);
 		return detail;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Registers through the app's OwnerProcessor, which stores the signed-in user. */
-	private void signIn() throws Exception {
-		HashMap<String, String> code = new HashMap<String, String>();
-		code.put("phoneno", PHONE);
-		code.put("type", "1");
-		call(2001, code);
-		HashMap<String, String> register = new HashMap<String, String>();
-		register.put("phoneno", PHONE);
-		register.put("msgcode", mServer.smsCode(PHONE));
-		register.put("psw", "secret");
-		assertEquals(0, call(2002, register).getResultCode());
-	}
-
-	private static Response call(int actionId, Object data) throws InterruptedException {
-		final Response[] result = new Response[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		Request request = new Request();
-		request.setActionId(actionId);
-		request.setData(data);
-		request.setResponseListener((req, resp) -> {
-			result[0] = resp;
-			done.countDown();
-		});
-		OwnerProcessor.getInstance().process(request);
-		assertTrue(done.await(15, TimeUnit.SECONDS));
-		return result[0];
 	}
 
 	/** A call of the signed-in user straight to the stand-in, to set up what the app reads. */
 	private JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getPort() + path)
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + mBackend.getPort() + path)
 				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("uid", UserInfoPreferences.getInstance().getUserId());

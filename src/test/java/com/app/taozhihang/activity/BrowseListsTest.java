@@ -19,12 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import cn.weldabex.lib.logic.AbstractHttpProcessor;
 import cn.weldabex.lib.view.updownrefresh.PullToRefreshBase;
 
-import com.app.taozhihang.AppTestSupport;
 import com.app.taozhihang.R;
 import com.app.taozhihang.bean.AdvertInfo;
 import com.app.taozhihang.bean.GoodsInfo;
@@ -35,42 +31,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J2-J7: each list from its screen's start through GoodsProcessor to the backend stand-in (seeded
  * with five activities in 杭州, the default city), and an item opening its detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseListsTest {
-
-	private BackendServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
-		mServer = BackendServer.start(0);
-		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY, "http://127.0.0.1:" + mServer.getPort());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(AbstractHttpProcessor.BACKEND_PROPERTY);
-		mServer.stop();
-	}
+public class BrowseListsTest extends AccountTestBase {
 
 	@Test
 	public void calendarGroupsSessionsByDayListsTheNewestAndPullsUpForTheNextPage() throws Exception {
 		ActCalendarActivity activity = Robolectric.setupActivity(ActCalendarActivity.class);
 		final ExpandableListView byDay = activity.mExListView;
 		final ListView newest = activity.mListView;
-		AppTestSupport.waitUntil(() -> children(byDay.getExpandableListAdapter()).size() > 0
+		waitFor(() -> children(byDay.getExpandableListAdapter()).size() > 0
 				&& newest.getAdapter().getCount() > 0);
 		// ten open sessions of five activities, the first the one running today
 		List<GoodsInfo> sessions = children(byDay.getExpandableListAdapter());
@@ -86,7 +64,7 @@ public class BrowseListsTest {
 		// a full first page: pulling up asks page 2, which the stand-in no longer fills
 		activity.findViewById(R.id.left).performClick();
 		pullUp(activity.mPullToRefreshExpandableListView);
-		AppTestSupport.waitUntil(() -> "所有活动加载完成".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("所有活动加载完成");
 		assertEquals(10, children(byDay.getExpandableListAdapter()).size());
 
 		byDay.performItemClick(null, 1, 0);
@@ -96,7 +74,7 @@ public class BrowseListsTest {
 	@Test
 	public void hotShowsMostBookedThenMostViewed() throws Exception {
 		HotActivity activity = Robolectric.setupActivity(HotActivity.class);
-		AppTestSupport.waitUntil(() -> activity.mActDatas1.size() == 5 && activity.mActDatas2.size() == 5);
+		waitFor(() -> activity.mActDatas1.size() == 5 && activity.mActDatas2.size() == 5);
 		// nobody has booked yet: the stand-in keeps its own order
 		assertEquals(Arrays.asList("西溪湿地亲子观鸟", "良渚博物院考古小课堂", "千岛湖两天一夜家庭营", "少儿陶艺体验课",
 				"安吉竹林夏令营"), titles(activity.mListView.getAdapter()));
@@ -114,7 +92,7 @@ public class BrowseListsTest {
 		here.setLongitude(120.0305);
 		UserInfoPreferences.getInstance().setLastLocation(here);
 		NearbyActivity activity = Robolectric.setupActivity(NearbyActivity.class);
-		AppTestSupport.waitUntil(() -> activity.mActDatas.size() > 0);
+		waitFor(() -> activity.mActDatas.size() > 0);
 		assertEquals(7, activity.mActDatas.size());
 		View first = row(activity.mListView, 0);
 		assertEquals("良渚博物院考古小课堂", text(first, R.id.title));
@@ -132,7 +110,7 @@ public class BrowseListsTest {
 		advert.imagename = "ad1.png";
 		ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class,
 				new Intent().putExtra("extra_data", advert)).setup().get();
-		AppTestSupport.waitUntil(() -> activity.mTitleList.size() > 0);
+		waitFor(() -> activity.mTitleList.size() > 0);
 		assertEquals(Arrays.asList("杭州"), activity.mTitleList);
 		ExpandableListAdapter adapter = activity.mExListView.getExpandableListAdapter();
 		List<String> names = new ArrayList<String>();
@@ -151,7 +129,7 @@ public class BrowseListsTest {
 	@Test
 	public void flashSaleListsTheActivityOnSaleUntilItsDeadline() throws Exception {
 		ShanGouActivity activity = Robolectric.setupActivity(ShanGouActivity.class);
-		AppTestSupport.waitUntil(() -> activity.mActDatas.size() > 0);
+		waitFor(() -> activity.mActDatas.size() > 0);
 		assertEquals(1, activity.mActDatas.size());
 		View first = row(activity.mListView, 0);
 		assertEquals("千岛湖两天一夜家庭营", text(first, R.id.title));
@@ -171,12 +149,12 @@ public class BrowseListsTest {
 		assertEquals(SearchResultActivity.class.getName(), in.getComponent().getClassName());
 
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, in).setup().get();
-		AppTestSupport.waitUntil(() -> result.mActDatas1.size() > 0);
+		waitFor(() -> result.mActDatas1.size() > 0);
 		assertEquals("湖", ((TextView) result.findViewById(R.id.title)).getText().toString());
 		// "湖" in the title or address, for older children or any age
 		assertEquals(Arrays.asList("千岛湖两天一夜家庭营", "安吉竹林夏令营"), titles(result.mListView.getAdapter()));
 		result.findViewById(R.id.order_price).performClick();
-		AppTestSupport.waitUntil(() -> result.mActDatas3.size() > 0);
+		waitFor(() -> result.mActDatas3.size() > 0);
 		assertEquals(result.mResultAdapter3, result.mListView.getAdapter());
 		result.mListView.performItemClick(null, 1, 1);
 		assertDetailOpened(result, 5);

@@ -2,6 +2,7 @@ package com.app.taozhihang.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 /**
  * Facts about the installed app and the device.
@@ -15,5 +16,10 @@ public class EnvUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
+	}
+
+	/** Whether external storage (the SD card) is mounted. */
+	public static boolean isExitSDCard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

@@ -31,7 +31,6 @@ import com.app.taozhihang.bean.EvaluationInfo;
 import com.app.taozhihang.bean.GoodsInfo;
 import com.app.taozhihang.bean.OrderInfo;
 import com.app.taozhihang.bean.TravelerInfo;
-import com.app.taozhihang.logic.GoodsProcessor;
 import com.app.taozhihang.logic.OrderProcessor;
 import com.app.taozhihang.logic.OwnerProcessor;
 import com.app.taozhihang.util.AlipayResult;
@@ -89,9 +88,11 @@ public class BookingTest {
 		addTraveller("张成人", "1985-03-01");
 		addTraveller("王成人", "1988-06-01");
 		assertEquals(0, call(OwnerProcessor.getInstance(), 2022, "TZX20").getResultCode());
-		GoodsInfo goods = (GoodsInfo) call(GoodsProcessor.getInstance(), 4006, 1).getResultData();
+		ActivityDetailActivity detail = start(ActivityDetailActivity.class, new Intent().putExtra("extra_data", 1));
+		waitUntil(() -> detail.mGoodsInfo != null);
+		detail.findViewById(R.id.book).performClick();
 
-		ChooseEventNumActivity choose = start(ChooseEventNumActivity.class, new Intent().putExtra("extra_data", goods));
+		ChooseEventNumActivity choose = start(ChooseEventNumActivity.class, next(ChooseEventNumActivity.class));
 		View adults = choose.mGroupAdapter.getView(1, null, choose.mGroupLv);
 		assertEquals("成人", text(adults, R.id.name));
 		adults.findViewById(R.id.plus).performClick();
@@ -160,7 +161,8 @@ public class BookingTest {
 		payByAlipay(order(5, 501, child)); // its session has begun: to comment
 		payByAlipay(order(1, 101, child)); // its session is ahead: to refund
 
-		OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
+		Robolectric.setupActivity(MineActivity.class).findViewById(R.id.order_layout).performClick();
+		OrderListActivity list = start(OrderListActivity.class, next(OrderListActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.findViewById(R.id.right).performClick();
 		waitUntil(() -> list.mHasPaidAdapter.getCount() == 2);
@@ -189,11 +191,13 @@ public class BookingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_lbtn).performClick();
 		waitUntil(evaluation::isFinishing);
 
-		ArrayList<EvaluationInfo> comments = (ArrayList<EvaluationInfo>) call(GoodsProcessor.getInstance(), 4007,
-				map("goodsid", "5", "page", "1", "pagecount", "10")).getResultData();
-		assertEquals("竹林徒步很开心", comments.get(0).content);
-		assertEquals(4f, comments.get(0).score, 0);
-		assertTrue(comments.get(0).img1.endsWith(".jpg"));
+		// the comment in the activity's comments
+		ActivityDetailActivity camp = start(ActivityDetailActivity.class, new Intent().putExtra("extra_data", 5));
+		waitUntil(() -> camp.mEvaluationFragment != null && camp.mEvaluationFragment.mEvaluationData.size() == 1);
+		EvaluationInfo comment = camp.mEvaluationFragment.mEvaluationData.get(0);
+		assertEquals("竹林徒步很开心", comment.content);
+		assertEquals(4f, comment.score, 0);
+		assertTrue(comment.img1.endsWith(".jpg"));
 
 		list.mHasPaidListView.performItemClick(null, 0, 0);
 		OrderDetailActivity detail2 = start(OrderDetailActivity.class, next(OrderDetailActivity.class));
@@ -202,8 +206,8 @@ public class BookingTest {
 		detail2.mSubmitBtn.performClick();
 		RefundActivity refund = start(RefundActivity.class, next(RefundActivity.class));
 		refund.mRefund.performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && "您的退款申请已提交".equals(
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content)).getText().toString()));
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_content) != null);
+		assertEquals("您的退款申请已提交", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_content));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_lbtn).performClick();
 		assertTrue(refund.isFinishing());
 		assertEquals(6, ((OrderInfo) call(OrderProcessor.getInstance(), 4008, detail2.mOrderInfo.id).getResultData()).status);

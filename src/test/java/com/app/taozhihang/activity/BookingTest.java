@@ -14,15 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import cn.weldabex.lib.logic.AbstractHttpProcessor;
 import cn.weldabex.lib.logic.Processor;
 import cn.weldabex.lib.logic.Request;
 import cn.weldabex.lib.logic.Response;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.app.taozhihang.AppTestSupport;
 import com.app.taozhihang.R;
 import com.app.taozhihang.bean.BatchInfo;
 import com.app.taozhihang.bean.ChooseGroupInfo;
@@ -32,7 +28,6 @@ import com.app.taozhihang.bean.GoodsInfo;
 import com.app.taozhihang.bean.OrderInfo;
 import com.app.taozhihang.bean.TravelerInfo;
 import com.app.taozhihang.logic.OrderProcessor;
-import com.app.taozhihang.logic.OwnerProcessor;
 import com.app.taozhihang.util.AlipayResult;
 import com.app.taozhihang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -42,12 +37,10 @@ import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,39 +48,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J18 booking and J19 orders against the backend stand-in, then the booking rules beneath.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookingTest {
+public class BookingTest extends AccountTestBase {
 
 	private static final String PHONE = "13900139000";
 
-	private BackendServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
-		mServer = BackendServer.start(0);
-		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY, "http://127.0.0.1:" + mServer.getPort());
-	}
-
 	@After
-	public void tearDown() {
+	public void unsetAliPay() {
 		AliPay.setPaid(false);
-		WXAPIFactory.setWXAppInstalled(false);
-		System.clearProperty(AbstractHttpProcessor.BACKEND_PROPERTY);
-		mServer.stop();
 	}
 
 	@Test
 	public void bookTwoAdultsWithAVoucherStayUnpaidThenPay() throws Exception {
-		signIn();
+		signIn(PHONE, "secret");
 		addTraveller("张成人", "1985-03-01");
 		addTraveller("王成人", "1988-06-01");
-		assertEquals(0, call(OwnerProcessor.getInstance(), 2022, "TZX20").getResultCode());
+		assertEquals(0, call(2022, "TZX20").getResultCode());
 		ActivityDetailActivity detail = start(ActivityDetailActivity.class, new Intent().putExtra("extra_data", 1));
 		waitUntil(() -> detail.mGoodsInfo != null);
 		detail.findViewById(R.id.book).performClick();
@@ -125,14 +105,14 @@ public class BookingTest {
 		assertEquals("220", pay.mTotalPrice.getText().toString());
 		assertEquals("成人2", pay.mPersonNum.getText().toString());
 		pay.mPayBtn.performClick();
-		waitUntil(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("支付已取消");
 		assertNull(started(PayResultActivity.class));
 		// WeChat Pay: the stand-in hands its answer (the user cancelled) to WXPayEntryActivity
 		WXAPIFactory.setWXAppInstalled(true);
 		pay.mLayout2.performClick();
 		pay.mPayBtn.performClick();
 		WXPayEntryActivity wechat = start(WXPayEntryActivity.class, next(WXPayEntryActivity.class));
-		assertEquals("支付已取消", text(wechat.getWindow().getDecorView(), R.id.alert_content));
+		assertEquals("支付已取消", text(wechat, R.id.alert_content));
 		pay.mLayout1.performClick();
 
 		OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
@@ -155,9 +135,9 @@ public class BookingTest {
 
 	@Test
 	public void commentAnOrderWithAPictureAndRefundAnother() throws Exception {
-		signIn();
+		signIn(PHONE, "secret");
 		addTraveller("赵小朋友", "2016-05-01");
-		int child = ((ArrayList<TravelerInfo>) call(OwnerProcessor.getInstance(), 2009, null).getResultData()).get(0).id;
+		int child = ((ArrayList<TravelerInfo>) call(2009, null).getResultData()).get(0).id;
 		payByAlipay(order(5, 501, child)); // its session has begun: to comment
 		payByAlipay(order(1, 101, child)); // its session is ahead: to refund
 
@@ -251,20 +231,14 @@ public class BookingTest {
 		assertEquals("", new AlipayResult(null).getResultStatus());
 	}
 
-	private void signIn() throws Exception {
-		assertEquals(0, call(OwnerProcessor.getInstance(), 2001, map("phoneno", PHONE, "type", "1")).getResultCode());
-		assertEquals(0, call(OwnerProcessor.getInstance(), 2002,
-				map("phoneno", PHONE, "msgcode", mServer.smsCode(PHONE), "psw", "secret")).getResultCode());
-	}
-
 	private void addTraveller(String name, String birthday) throws Exception {
-		assertEquals(0, call(OwnerProcessor.getInstance(), 2010,
-				map("name", name, "birthday", birthday, "sex", "1", "certificatetype", "1", "socialid", "")).getResultCode());
+		assertEquals(0, call(2010,
+				params("name", name, "birthday", birthday, "sex", "1", "certificatetype", "1", "socialid", "")).getResultCode());
 	}
 
 	/** One child on a session, made as OrderConfirmActivity makes it. */
 	private int order(int goodsId, int batchId, int memberId) throws Exception {
-		Response response = call(OrderProcessor.getInstance(), 4004, map("goodsid", "" + goodsId, "batchid", "" + batchId,
+		Response response = call(OrderProcessor.getInstance(), 4004, params("goodsid", "" + goodsId, "batchid", "" + batchId,
 				"pricecount", "1", "price2count", "0", "price3count", "0", "contectname", "赵家长",
 				"contecttelphone", PHONE, "remark", "", "couponid", "0", "memberid[0]", "" + memberId));
 		assertEquals(0, response.getResultCode());
@@ -337,14 +311,6 @@ public class BookingTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static HashMap<String, String> map(String... kv) {
-		HashMap<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	private static Response call(Processor processor, int actionId, Object data) throws InterruptedException {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class AccountTestBase {
 
-	BackendServer mBackend;
+	protected BackendServer mBackend;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,23 +61,27 @@ public abstract class AccountTestBase {
 	}
 
 	/** Registers a user through OwnerProcessor (2001, 2002), which stores it as signed in. */
-	void signIn(String phone, String pwd) throws InterruptedException {
+	protected void signIn(String phone, String pwd) {
 		call(2001, params("phoneno", phone, "type", "1"));
 		Response r = call(2002, params("phoneno", phone, "msgcode", mBackend.smsCode(phone), "psw", pwd));
 		assertEquals(r.getResultDesc(), 0, r.getResultCode());
 	}
 
-	static Response call(int actionId, Object data) throws InterruptedException {
+	protected static Response call(int actionId, Object data) {
 		BlockingQueue<Response> results = new ArrayBlockingQueue<Response>(1);
 		Request request = new Request();
 		request.setActionId(actionId);
 		request.setData(data);
 		request.setResponseListener((req, resp) -> results.add(resp));
 		OwnerProcessor.getInstance().process(request);
-		return results.poll(20, TimeUnit.SECONDS);
+		try {
+			return results.poll(20, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
-	static Map<String, String> params(String... keyValues) {
+	protected static Map<String, String> params(String... keyValues) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			map.put(keyValues[i], keyValues[i + 1]);

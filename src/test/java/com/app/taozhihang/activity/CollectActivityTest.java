@@ -15,7 +15,6 @@ import cn.weldabex.lib.view.updownrefresh.PullToRefreshListView;
 import com.app.taozhihang.AppTestSupport;
 import com.app.taozhihang.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,23 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J13: a favourite shows in the list, opens its activity and goes after a delete. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectActivityTest {
+public class CollectActivityTest extends AccountTestBase {
 
-	private SignedIn mUser;
+	static final String PHONE = "13900139000";
 
 	@Before
-	public void setUp() throws Exception {
-		mUser = new SignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		mUser.stop();
+	public void signIn() throws Exception {
+		signIn(PHONE, "secret");
 	}
 
 	@Test
 	public void favouriteShowsOpensItsActivityAndGoesAfterDelete() throws Exception {
-		assertEquals(0, SignedIn.call(2013, Integer.valueOf(3)).getResultCode());
+		assertEquals(0, call(2013, Integer.valueOf(3)).getResultCode());
 
 		CollectActivity activity = Robolectric.setupActivity(CollectActivity.class);
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
@@ -63,6 +57,6 @@ public class CollectActivityTest {
 		delete.performClick();
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.RButton).getVisibility());
-		assertNull(SignedIn.call(2015, SignedIn.map("page", "1", "pagecount", "10")).getResultData());
+		assertNull(call(2015, params("page", "1", "pagecount", "10")).getResultData());
 	}
 }

@@ -20,7 +20,6 @@ import com.app.taozhihang.bean.TravelerInfo;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J14: a traveller added, changed and deleted; picking travellers for an order. */
 @RunWith(RobolectricTestRunner.class)
-public class CommonPersonActivityTest {
+public class CommonPersonActivityTest extends AccountTestBase {
 
-	private SignedIn mUser;
+	static final String PHONE = "13900139000";
 
 	@Before
-	public void setUp() throws Exception {
-		mUser = new SignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		mUser.stop();
+	public void signIn() throws Exception {
+		signIn(PHONE, "secret");
 	}
 
 	@Test
@@ -147,7 +141,7 @@ public class CommonPersonActivityTest {
 	}
 
 	private static void addTraveller(String name, String birthday) {
-		assertEquals(0, SignedIn.call(2010, SignedIn.map("name", name, "birthday", birthday, "sex", "女",
+		assertEquals(0, call(2010, params("name", name, "birthday", birthday, "sex", "女",
 				"certificatetype", "身份证", "socialid", "110101199001011234")).getResultCode());
 	}
 }

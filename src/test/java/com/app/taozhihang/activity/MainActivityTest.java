@@ -19,10 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-import cn.weldabex.lib.logic.AbstractHttpProcessor;
-
-import com.app.taozhihang.AppTestSupport;
 import com.app.taozhihang.R;
 import com.app.taozhihang.bean.GoodsInfo;
 import com.app.taozhihang.bean.VersionInfo;
@@ -33,8 +29,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	private BackendServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
-		mServer = BackendServer.start(0);
-		System.setProperty(AbstractHttpProcessor.BACKEND_PROPERTY, "http://127.0.0.1:" + mServer.getPort());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(AbstractHttpProcessor.BACKEND_PROPERTY);
-		mServer.stop();
-	}
+public class MainActivityTest extends AccountTestBase {
 
 	@Test
 	public void homeFromLauncherShowsBackendDataAndReloadsForAPickedCity() throws Exception {

@@ -17,7 +17,6 @@ import com.app.taozhihang.bean.StationLetterInfo;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J16: the new user's welcome message, opened (marked read) and then deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class StationLetterActivityTest {
+public class StationLetterActivityTest extends AccountTestBase {
 
-	private SignedIn mUser;
+	static final String PHONE = "13900139000";
 
 	@Before
-	public void setUp() throws Exception {
-		mUser = new SignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		mUser.stop();
+	public void signIn() throws Exception {
+		signIn(PHONE, "secret");
 	}
 
 	@Test
@@ -74,7 +68,7 @@ public class StationLetterActivityTest {
 
 	@SuppressWarnings("unchecked")
 	private static ArrayList<StationLetterInfo> letters() {
-		return (ArrayList<StationLetterInfo>) SignedIn.call(2018, SignedIn.map("page", "1", "pagecount", "20"))
+		return (ArrayList<StationLetterInfo>) call(2018, params("page", "1", "pagecount", "20"))
 				.getResultData();
 	}
 }

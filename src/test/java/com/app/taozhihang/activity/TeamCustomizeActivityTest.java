@@ -15,7 +15,6 @@ import com.app.taozhihang.R;
 import java.time.LocalDate;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J17: a team request filled in, confirmed with an SMS code and sent. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamCustomizeActivityTest {
+public class TeamCustomizeActivityTest extends AccountTestBase {
 
-	private SignedIn mUser;
+	static final String PHONE = "13900139000";
 
 	@Before
-	public void setUp() throws Exception {
-		mUser = new SignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		mUser.stop();
+	public void signIn() throws Exception {
+		signIn(PHONE, "secret");
 	}
 
 	@Test
@@ -67,12 +61,12 @@ public class TeamCustomizeActivityTest {
 		assertEquals(LocalDate.now().toString(), request.get("starttime"));
 
 		TeamCustomizeActivity2 contact = Robolectric.buildActivity(TeamCustomizeActivity2.class, next).setup().get();
-		assertEquals(SignedIn.PHONE, ((TextView) contact.findViewById(R.id.phonenumber)).getText().toString());
+		assertEquals(PHONE, ((TextView) contact.findViewById(R.id.phonenumber)).getText().toString());
 		assertEquals("淘友9000", ((TextView) contact.findViewById(R.id.name)).getText().toString());
 		TextView getCode = (TextView) contact.findViewById(R.id.getCode);
 		getCode.performClick();
 		AppTestSupport.waitUntil(() -> getCode.getText().toString().startsWith("还剩"));
-		((EditText) contact.findViewById(R.id.code)).setText(mUser.server.smsCode(SignedIn.PHONE));
+		((EditText) contact.findViewById(R.id.code)).setText(mBackend.smsCode(PHONE));
 		contact.findViewById(R.id.submit).performClick();
 		// the date dialogs came before; the answer's dialog is the first with a message
 		AppTestSupport.waitUntil(

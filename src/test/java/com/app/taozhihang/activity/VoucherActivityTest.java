@@ -20,7 +20,6 @@ import com.app.taozhihang.bean.VoucherInfo;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +30,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** J15: a scanned code exchanged once, then refused; picking a voucher for an order. */
 @RunWith(RobolectricTestRunner.class)
-public class VoucherActivityTest {
+public class VoucherActivityTest extends AccountTestBase {
 
-	private SignedIn mUser;
+	static final String PHONE = "13900139000";
 
 	@Before
-	public void setUp() throws Exception {
-		mUser = new SignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		mUser.stop();
+	public void signIn() throws Exception {
+		signIn(PHONE, "secret");
 	}
 
 	@Test
@@ -81,8 +75,8 @@ public class VoucherActivityTest {
 
 	@Test
 	public void pickingForAnOrderHandsBackAUsableVoucher() throws Exception {
-		assertEquals(0, SignedIn.call(2022, "TZX20").getResultCode());
-		assertEquals(0, SignedIn.call(2022, "TZX50").getResultCode());
+		assertEquals(0, call(2022, "TZX20").getResultCode());
+		assertEquals(0, call(2022, "TZX50").getResultCode());
 		Intent in = new Intent().putExtra("extra_data", 3003).putExtra("extra_data2", 100f)
 				.putExtra("extra_data3", 1);
 		VoucherActivity activity = Robolectric.buildActivity(VoucherActivity.class, in).setup().get();

@@ -1,6 +1,7 @@
 package com.app.taozhihang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J2-J7: each list from its screen's start through GoodsProcessor to the backend stand-in (seeded
- * with five activities in 杭州, the default city), and an item opening its detail.
+ * with six activities in 杭州, the default city), and an item opening its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseListsTest extends AccountTestBase {
@@ -50,22 +51,26 @@ public class BrowseListsTest extends AccountTestBase {
 		final ListView newest = activity.mListView;
 		waitFor(() -> children(byDay.getExpandableListAdapter()).size() > 0
 				&& newest.getAdapter().getCount() > 0);
-		// ten open sessions of five activities, the first the one running today
+		// the first page: ten of the eleven open sessions, the first the one running today
 		List<GoodsInfo> sessions = children(byDay.getExpandableListAdapter());
 		assertEquals(10, sessions.size());
 		assertEquals("安吉竹林夏令营", sessions.get(0).name);
 		assertEquals(Arrays.asList("少儿陶艺体验课", "良渚博物院考古小课堂", "千岛湖两天一夜家庭营", "西溪湿地亲子观鸟",
-				"安吉竹林夏令营"), titles(newest.getAdapter()));
+				"安吉竹林夏令营", "龙门古镇研学"), titles(newest.getAdapter()));
 
 		activity.findViewById(R.id.right).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.listview).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.exlistview).getVisibility());
 
-		// a full first page: pulling up asks page 2, which the stand-in no longer fills
+		// a full first page: pulling up brings page 2, the last session, of an activity page 1 lacks
 		activity.findViewById(R.id.left).performClick();
 		pullUp(activity.mPullToRefreshExpandableListView);
-		waitForToast("所有活动加载完成");
-		assertEquals(10, children(byDay.getExpandableListAdapter()).size());
+		waitFor(() -> children(byDay.getExpandableListAdapter()).size() > 10);
+		List<GoodsInfo> all = children(byDay.getExpandableListAdapter());
+		assertEquals(11, all.size());
+		assertEquals(sessions, all.subList(0, 10));
+		assertEquals("龙门古镇研学", all.get(10).name);
+		assertFalse(names(sessions).contains("龙门古镇研学"));
 
 		byDay.performItemClick(null, 1, 0);
 		assertDetailOpened(activity, sessions.get(0).id);
@@ -74,13 +79,13 @@ public class BrowseListsTest extends AccountTestBase {
 	@Test
 	public void hotShowsMostBookedThenMostViewed() throws Exception {
 		HotActivity activity = Robolectric.setupActivity(HotActivity.class);
-		waitFor(() -> activity.mActDatas1.size() == 5 && activity.mActDatas2.size() == 5);
+		waitFor(() -> activity.mActDatas1.size() == 6 && activity.mActDatas2.size() == 6);
 		// nobody has booked yet: the stand-in keeps its own order
 		assertEquals(Arrays.asList("西溪湿地亲子观鸟", "良渚博物院考古小课堂", "千岛湖两天一夜家庭营", "少儿陶艺体验课",
-				"安吉竹林夏令营"), titles(activity.mListView.getAdapter()));
+				"安吉竹林夏令营", "龙门古镇研学"), titles(activity.mListView.getAdapter()));
 		activity.findViewById(R.id.order_other).performClick();
 		assertEquals(Arrays.asList("安吉竹林夏令营", "良渚博物院考古小课堂", "西溪湿地亲子观鸟", "千岛湖两天一夜家庭营",
-				"少儿陶艺体验课"), titles(activity.mListView.getAdapter()));
+				"少儿陶艺体验课", "龙门古镇研学"), titles(activity.mListView.getAdapter()));
 		activity.mListView.performItemClick(null, 1, 1);
 		assertDetailOpened(activity, 2);
 	}
@@ -93,11 +98,11 @@ public class BrowseListsTest extends AccountTestBase {
 		UserInfoPreferences.getInstance().setLastLocation(here);
 		NearbyActivity activity = Robolectric.setupActivity(NearbyActivity.class);
 		waitFor(() -> activity.mActDatas.size() > 0);
-		assertEquals(7, activity.mActDatas.size());
+		assertEquals(8, activity.mActDatas.size());
 		View first = row(activity.mListView, 0);
 		assertEquals("良渚博物院考古小课堂", text(first, R.id.title));
 		assertEquals("0m", text(first, R.id.distance));
-		assertTrue(text(row(activity.mListView, 6), R.id.distance).endsWith("km"));
+		assertTrue(text(row(activity.mListView, 7), R.id.distance).endsWith("km"));
 		activity.mListView.performItemClick(null, 0, 0);
 		assertDetailOpened(activity, 2);
 	}
@@ -113,11 +118,7 @@ public class BrowseListsTest extends AccountTestBase {
 		waitFor(() -> activity.mTitleList.size() > 0);
 		assertEquals(Arrays.asList("杭州"), activity.mTitleList);
 		ExpandableListAdapter adapter = activity.mExListView.getExpandableListAdapter();
-		List<String> names = new ArrayList<String>();
-		for (GoodsInfo g : children(adapter)) {
-			names.add(g.name);
-		}
-		assertEquals(Arrays.asList("西溪湿地亲子观鸟", "千岛湖两天一夜家庭营", "安吉竹林夏令营"), names);
+		assertEquals(Arrays.asList("西溪湿地亲子观鸟", "千岛湖两天一夜家庭营", "安吉竹林夏令营"), names(children(adapter)));
 
 		adapter.getGroupView(0, true, null, activity.mExListView).performClick();
 		Intent more = shadowOf(activity).getNextStartedActivity();
@@ -192,6 +193,14 @@ public class BrowseListsTest extends AccountTestBase {
 			}
 		}
 		return all;
+	}
+
+	private static List<String> names(List<GoodsInfo> goods) {
+		List<String> names = new ArrayList<String>();
+		for (GoodsInfo g : goods) {
+			names.add(g.name);
+		}
+		return names;
 	}
 
 	static List<String> titles(ListAdapter adapter) {

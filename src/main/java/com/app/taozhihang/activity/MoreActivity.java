@@ -1,9 +1,11 @@
 package com.app.taozhihang.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,10 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a fixed list of sample activities; no request is made and the right search button has no
- * click handling beyond the shared listener.
+ * Lists the activities of the city tapped on the theme screen, handed over as "extra_data"; no
+ * request is made.
  */
-public class MoreActivity extends BaseActivity implements View.OnClickListener {
+public class MoreActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	ListView mListView;
 	ArrayList<GoodsInfo> mActDatas;
@@ -53,6 +55,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		rBtn.setOnClickListener(this);
 
 		lBtn.setOnClickListener(this);
+		mListView.setOnItemClickListener(this);
 		title.setText(R.string.more_activity);
 
 		initData();
@@ -60,26 +63,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Builds five placeholder items with ids 0 to 4 and binds them straight to the list, so the
-	 * list content never changes after creation.
+	 * Binds the handed-over items straight to the list, so the list content never changes after
+	 * creation.
 	 */
 	private void initData() {
 		mImageLoader = new DefaultImageLoader(new BaseImageLoader.LoaderConfig(
 				R.drawable.listpic_default, 1, ImageType.AVATAR_IMG, false, 0));
-		mActDatas = new ArrayList<GoodsInfo>();
-		// fake data
-		for (int i = 0; i < 5; i++) {
-			GoodsInfo item = new GoodsInfo();
-			item.id = i;
-			item.name = "海底世界。。。";
-			item.imgUrl = "http://pic17.nipic.com/20111104/1490095_103223822000_2.jpg";
-			item.startDate = "5月45";
-			item.endDate = "6月45日";
-			item.price = "1212";
-			item.weekDay = "周六-周日";
-			item.count = 4;
-			mActDatas.add(item);
-		}
+		mActDatas = (ArrayList<GoodsInfo>) getIntent().getSerializableExtra("extra_data");
 		// The adapter gets the same list instance, so later changes to mActDatas would show only
 		// after a data-set notification.
 		mListView.setAdapter(new ActAdapter(this, mActDatas,
@@ -88,16 +78,24 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Only the left button is handled; clicks on the right button fall through to the default
-		// case.
 		switch (v.getId()) {
 		case R.id.LButton:
 			finish();
+			break;
+		case R.id.RButton:
+			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		default:
 			break;
 		}
 
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent in = new Intent(this, ActivityDetailActivity.class);
+		in.putExtra("extra_data", mActDatas.get(position).id);
+		startActivity(in);
 	}
 
 	class ActAdapter extends CommonAdapter<GoodsInfo> {
@@ -110,13 +108,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void convert(ViewHolder helper, GoodsInfo item) {
 			mImageLoader.loadImage((ImageView) helper.getView(R.id.img),
-					item.imgUrl);
+					"http://www.images.example/Public/upload/" + item.imgUrl);
 			helper.setText(R.id.title, item.name);
 			// String.valueOf turns a null start date into the text "null" rather than throwing.
 			helper.setText(R.id.date, new StringBuilder(String.valueOf(item.startDate)).append(
 					"-").append(item.endDate).toString());
 			helper.setText(R.id.week_day, item.weekDay);
-			helper.setText(R.id.num, new StringBuilder("已报名").append(item.count)
+			helper.setText(R.id.num, new StringBuilder("已报名").append(item.buyCount)
 					.append("人").toString());
 			helper.setText(R.id.price, new StringBuilder("¥").append(item.price)
 					.toString());

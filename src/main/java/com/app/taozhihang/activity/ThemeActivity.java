@@ -76,6 +76,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onClick(View v) {
 			Intent in = new Intent(ThemeActivity.this, MoreActivity.class);
+			TextView city = (TextView) v.findViewById(R.id.city);
+			in.putExtra("extra_data", mActDatas.get(city.getText().toString()));
 			startActivity(in);
 		}
 	};

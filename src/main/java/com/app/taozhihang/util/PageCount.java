@@ -5,13 +5,13 @@ package com.app.taozhihang.util;
  */
 public class PageCount {
 
-	/** Pages of 10 items: 0 held asks page 1, 10 held page 2. */
+	/** Pages of 10 items: the page after those held, so 0 held asks page 1, 6 or 10 held page 2. */
 	public static int countNextPageNumber(int count) {
-		return count / 10 + 1;
+		return (count + 9) / 10 + 1;
 	}
 
 	/** Pages of 20 items. */
 	public static int countNextPageNumber20(int count) {
-		return count / 20 + 1;
+		return (count + 19) / 20 + 1;
 	}
 }

@@ -123,8 +123,10 @@ public class BrowseListsTest extends AccountTestBase {
 		adapter.getGroupView(0, true, null, activity.mExListView).performClick();
 		Intent more = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
-		MoreActivity moreActivity = Robolectric.setupActivity(MoreActivity.class);
-		assertEquals(5, moreActivity.mListView.getAdapter().getCount());
+		MoreActivity moreActivity = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
+		assertEquals(names(children(adapter)), titles(moreActivity.mListView.getAdapter()));
+		moreActivity.mListView.performItemClick(null, 1, 1);
+		assertDetailOpened(moreActivity, children(adapter).get(1).id);
 	}
 
 	@Test

@@ -9,9 +9,10 @@ public class PageCountTest {
 	@Test
 	public void nextPageFollowsTheItemsHeld() {
 		assertEquals(1, PageCount.countNextPageNumber(0));
-		assertEquals(1, PageCount.countNextPageNumber(9));
+		assertEquals(2, PageCount.countNextPageNumber(6));
 		assertEquals(2, PageCount.countNextPageNumber(10));
-		assertEquals(5, PageCount.countNextPageNumber(49));
+		assertEquals(3, PageCount.countNextPageNumber(11));
 		assertEquals(2, PageCount.countNextPageNumber20(20));
+		assertEquals(3, PageCount.countNextPageNumber20(21));
 	}
 }

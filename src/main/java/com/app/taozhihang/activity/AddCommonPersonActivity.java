@@ -65,10 +65,10 @@ public class AddCommonPersonActivity extends BaseActivity implements
 			mPersonInfo = (TravelerInfo) getIntent().getExtras().get(
 					"extra_data");
 			mName.setText(mPersonInfo.name);
+			mIdType.setText(mPersonInfo.idType);
 			mIdNumber.setText(mPersonInfo.idNumber);
 			mSex.setText(mPersonInfo.sex);
 			mBornDate.setText(mPersonInfo.bornDate);
-			mIdType.setText(mPersonInfo.idType);
 		}
 		// mPersonInfo is non-null only when extras were supplied, so its presence alone decides
 		// edit mode and whether the delete button shows.

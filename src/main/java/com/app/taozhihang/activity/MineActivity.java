@@ -177,20 +177,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 		if(response.getResultCode() == 0){
 			if(request.getActionId() == 2007){
 				UserInfoPreferences pre = UserInfoPreferences.getInstance();
-				// Counters are only written when positive, so a count that drops to zero keeps the
-				// old number on screen until the activity is recreated.
-				if(pre.getOrderCount() > 0){
-					mNum1.setText(Integer.toString(pre.getOrderCount()));
-				}
-				if(pre.getCollectCount() > 0){
-					mNum2.setText(Integer.toString(pre.getCollectCount()));
-				}
-				if(pre.getCouponCount() > 0){
-					mNum3.setText(Integer.toString(pre.getCouponCount()));
-				}
-				if(pre.getMailCount() > 0){
-					mNum6.setText(Integer.toString(pre.getMailCount()));
-				}
+				// Every answer writes the counters, blank at zero as the layout starts.
+				mNum1.setText(pre.getOrderCount() > 0 ? Integer.toString(pre.getOrderCount()) : "");
+				mNum2.setText(pre.getCollectCount() > 0 ? Integer.toString(pre.getCollectCount()) : "");
+				mNum3.setText(pre.getCouponCount() > 0 ? Integer.toString(pre.getCouponCount()) : "");
+				mNum6.setText(pre.getMailCount() > 0 ? Integer.toString(pre.getMailCount()) : "");
 			}else if(request.getActionId() == 2021){
 				Intent in = new Intent(this, LoginActivity.class);
 				startActivity(in);

@@ -89,6 +89,32 @@ public class CommonPersonActivityTest extends AccountTestBase {
 	}
 
 	@Test
+	public void passportTravellerEditedAndDeleted() throws Exception {
+		assertEquals(0, call(2010, params("name", "Anna", "birthday", "1990-01-01", "sex", "女",
+				"certificatetype", "护照", "socialid", "E1234567")).getResultCode());
+		ActivityController<CommonPersonActivity> screen = Robolectric.buildActivity(CommonPersonActivity.class).setup();
+		CommonPersonActivity activity = screen.get();
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
+		AddCommonPersonActivity change = open(activity);
+		assertEquals("E1234567", ((TextView) change.findViewById(R.id.id_number)).getText().toString());
+		((EditText) change.findViewById(R.id.name)).setText("Anna Lee");
+		save(change);
+		back(screen);
+		AppTestSupport.waitUntil(() -> "Anna Lee".equals(text(list, R.id.name)));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
+		AddCommonPersonActivity delete = open(activity);
+		delete.findViewById(R.id.del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_lbtn).performClick();
+		AppTestSupport.waitUntil(delete::isFinishing);
+		back(screen);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
 	public void pickingForAnOrderHandsBackTheRequiredAdultsAndChildren() throws Exception {
 		addTraveller("张大人", "1985-05-01");
 		addTraveller("张小朋", "2018-05-01");

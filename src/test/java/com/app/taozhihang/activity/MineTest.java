@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.app.taozhihang.R;
+import com.app.taozhihang.bean.StationLetterInfo;
 import com.app.taozhihang.db.UserInfoPreferences;
 import com.app.taozhihang.logic.OwnerProcessor;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10: the counts (2007), the about page, sign out (2021). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +29,20 @@ public class MineTest extends AccountTestBase {
 	public void mineShowsTheCountsAndTheAboutPage() throws Exception {
 		signIn("13800000008", "abc123");
 		assertEquals(0, call(2013, "1").getResultCode());
-		Activity mine = Robolectric.setupActivity(MineActivity.class);
+		ActivityController<MineActivity> screen = Robolectric.buildActivity(MineActivity.class).setup();
+		Activity mine = screen.get();
 		// one favourite, and the welcome letter unread
 		waitFor(() -> "1".equals(text(mine, R.id.num2)) && "1".equals(text(mine, R.id.num6)));
 		assertEquals("淘友0008", text(mine, R.id.name));
+
+		// the last unread letter read: back on Mine, its count goes blank
+		@SuppressWarnings("unchecked")
+		ArrayList<StationLetterInfo> letters = (ArrayList<StationLetterInfo>) call(2018,
+				params("page", "1", "pagecount", "20")).getResultData();
+		assertEquals(0, call(2019, Integer.valueOf(letters.get(0).id)).getResultCode());
+		screen.pause().resume();
+		waitFor(() -> "".equals(text(mine, R.id.num6)));
+		assertEquals("1", text(mine, R.id.num2));
 
 		click(mine, R.id.about_layout);
 		Activity web = Robolectric.buildActivity(WebActivity.class, nextStarted(mine)).setup().get();

@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
  * test's own call to setWXAppInstalled says otherwise. When installed, a request is answered as
  * WeChat would: the app's wxapi.WXEntryActivity (sign-in, share) or wxapi.WXPayEntryActivity
  * (payment) is started with the answer in the intent, and handleIntent hands it to the handler.
+ * A payment always answers cancelled (unpaid).
  */
 public class WXAPIFactory {
 
@@ -25,17 +26,9 @@ public class WXAPIFactory {
 
 	private static volatile boolean sInstalled;
 
-	/** The payment answer: user cancelled (unpaid) unless a test sets 0. */
-	private static volatile int sPayErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-
 	/** For tests only. */
 	public static void setWXAppInstalled(boolean installed) {
 		sInstalled = installed;
-	}
-
-	/** For tests only. */
-	public static void setPayErrCode(int errCode) {
-		sPayErrCode = errCode;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -70,7 +63,7 @@ public class WXAPIFactory {
 					resp = new SendMessageToWX.Resp();
 				} else {
 					resp = new BaseResp();
-					resp.errCode = sPayErrCode;
+					resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 					entry = ".wxapi.WXPayEntryActivity";
 				}
 				final Intent intent = new Intent();

@@ -79,13 +79,7 @@ public class CommonPersonActivityTest extends AccountTestBase {
 		AppTestSupport.waitUntil(() -> "".equals(text(list, R.id.tip)));
 		assertEquals("1101****123X", text(list, R.id.idNumber));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
-		AddCommonPersonActivity delete = open(activity);
-		delete.findViewById(R.id.del).performClick();
-		ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_lbtn).performClick();
-		AppTestSupport.waitUntil(delete::isFinishing);
-		back(screen);
-		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
+		deleteFirst(screen, list);
 	}
 
 	@Test
@@ -105,13 +99,7 @@ public class CommonPersonActivityTest extends AccountTestBase {
 		back(screen);
 		AppTestSupport.waitUntil(() -> "Anna Lee".equals(text(list, R.id.name)));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
-		AddCommonPersonActivity delete = open(activity);
-		delete.findViewById(R.id.del).performClick();
-		ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_lbtn).performClick();
-		AppTestSupport.waitUntil(delete::isFinishing);
-		back(screen);
-		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
+		deleteFirst(screen, list);
 	}
 
 	@Test
@@ -154,6 +142,17 @@ public class CommonPersonActivityTest extends AccountTestBase {
 	/** The list screen stopped while the form was open, then shown again. */
 	private static void back(ActivityController<CommonPersonActivity> screen) {
 		screen.pause().stop().restart().start().resume();
+	}
+
+	/** The first row's form opened by its 编辑, deleted and confirmed; the list then empty. */
+	private static void deleteFirst(ActivityController<CommonPersonActivity> screen, ListView list) throws Exception {
+		list.getAdapter().getView(0, null, list).findViewById(R.id.edit).performClick();
+		AddCommonPersonActivity delete = open(screen.get());
+		delete.findViewById(R.id.del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(cn.weldabex.lib.R.id.alert_lbtn).performClick();
+		AppTestSupport.waitUntil(delete::isFinishing);
+		back(screen);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
 	}
 
 	private static void save(AddCommonPersonActivity form) throws Exception {

@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.app.taozhihang.R;
-import com.app.taozhihang.bean.StationLetterInfo;
 import com.app.taozhihang.db.UserInfoPreferences;
 import com.app.taozhihang.logic.OwnerProcessor;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +33,7 @@ public class MineTest extends AccountTestBase {
 		assertEquals("淘友0008", text(mine, R.id.name));
 
 		// the last unread letter read: back on Mine, its count goes blank
-		@SuppressWarnings("unchecked")
-		ArrayList<StationLetterInfo> letters = (ArrayList<StationLetterInfo>) call(2018,
-				params("page", "1", "pagecount", "20")).getResultData();
-		assertEquals(0, call(2019, Integer.valueOf(letters.get(0).id)).getResultCode());
+		assertEquals(0, call(2019, Integer.valueOf(StationLetterActivityTest.letters().get(0).id)).getResultCode());
 		screen.pause().resume();
 		waitFor(() -> "".equals(text(mine, R.id.num6)));
 		assertEquals("1", text(mine, R.id.num2));

@@ -67,7 +67,7 @@ public class StationLetterActivityTest extends AccountTestBase {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static ArrayList<StationLetterInfo> letters() {
+	static ArrayList<StationLetterInfo> letters() {
 		return (ArrayList<StationLetterInfo>) call(2018, params("page", "1", "pagecount", "20"))
 				.getResultData();
 	}

@@ -106,6 +106,9 @@ public abstract class BaseHttpProcessor extends AbstractHttpProcessor {
 			Response response) throws JSONException {
 		Logger.d(TAG, "ActionId: " + request.getActionId()
 				+ " Resp pretreatResult: " + respContent);
+		JSONObject errObject = new JSONObject(respContent).getJSONObject("error");
+		response.setResultCode(errObject.getInt("code"));
+		response.setResultDesc(errObject.getString("msg"));
 	}
 
 	public String handleResponse(HttpResponse httpResp) throws IOException {

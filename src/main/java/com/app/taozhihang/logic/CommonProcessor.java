@@ -68,13 +68,13 @@ public class CommonProcessor extends BaseHttpProcessor {
 
 		switch (httpRequestId) {
 		case 3001:
-			strUrl = "http://www.server.example/index.php/Api/Ads/getAdsList?page=1&pagecount=5";
+			strUrl = "https://www.server.example/index.php/Api/Ads/getAdsList?page=1&pagecount=5";
 			break;
 		case 3003:
-			strUrl = "http://www.server.example/index.php/Api/Goods/getCityList";
+			strUrl = "https://www.server.example/index.php/Api/Goods/getCityList";
 			break;
 		case 3004:
-			strUrl = "http://www.server.example/index.php/Api/Login/GetVersionInfo?type=2";
+			strUrl = "https://www.server.example/index.php/Api/Login/GetVersionInfo?type=2";
 			break;
 		default:
 			break;
@@ -110,7 +110,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 		case 3001: {
 			try {
 				JSONArray dataArr = commonParsedData(respContent, response)
-						.getJSONArray("data");
+						.optJSONArray("data");
 
 				if (dataArr != null && dataArr.length() > 0) {
 					ArrayList<AdvertInfo> responseData = new ArrayList<AdvertInfo>();
@@ -143,7 +143,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 		case 3003: {
 			try {
 				JSONArray dataArr = commonParsedData(respContent, response)
-						.getJSONArray("data");
+						.optJSONArray("data");
 
 				if (dataArr != null && dataArr.length() > 0) {
 					ArrayList<CityInfo> responseData = new ArrayList<CityInfo>();

@@ -71,42 +71,42 @@ public class GoodsProcessor extends BaseHttpProcessor{
 		// way.
 		switch (httpRequestId) {
 		case 4001 :
-			httpurl = "http://www.goods-service.example/index.php/Api/Goods/searchByPriority";
+			httpurl = "https://www.goods-service.example/index.php/Api/Goods/searchByPriority";
 			break;
 		case 4002 :
-		    httpurl = "http://www.goods-service.example/index.php/Api/Goods/searchcalendar";
+		    httpurl = "https://www.goods-service.example/index.php/Api/Goods/searchcalendar";
 			break;
 		case 4003 :
-		    httpurl = "http://www.goods-service.example/index.php/Api/Goods/searchByBuycount";
+		    httpurl = "https://www.goods-service.example/index.php/Api/Goods/searchByBuycount";
 			break;
 		case 4004 :
-		    httpurl = "http://www.goods-service.example/index.php/Api/Goods/searchByBrowseount";
+		    httpurl = "https://www.goods-service.example/index.php/Api/Goods/searchByBrowseount";
 			break;
 		case 4005 :
-		    httpurl = "http://www.goods-service.example/index.php/Api/Goods/search";
+		    httpurl = "https://www.goods-service.example/index.php/Api/Goods/search";
 			break;
 		case 4006 :
 		    // For the detail request only, the goods id is appended to the query string from
 		    // request.getData(). The other ids send their parameters in the POST body.
-		    httpurl = "http://www.goods-service.example/index.php/Api/Goods/getGoodsDetails" + "?goodsid=" + request.getData();
+		    httpurl = "https://www.goods-service.example/index.php/Api/Goods/getGoodsDetails" + "?goodsid=" + request.getData();
 			break;
 		case 4007 :
-		    httpurl = "http://www.goods-service.example/index.php/Api/Goods/getGoodsComment";
+		    httpurl = "https://www.goods-service.example/index.php/Api/Goods/getGoodsComment";
 			break;
 		case 4008 :
-			httpurl = "http://www.goods-service.example/index.php/Api/Goods/getPeopleTogerther";
+			httpurl = "https://www.goods-service.example/index.php/Api/Goods/getPeopleTogerther";
 			break;
 		case 4009 :
-			httpurl = "http://www.goods-service.example/index.php/Api/Activity/getActivityList";
+			httpurl = "https://www.goods-service.example/index.php/Api/Activity/getActivityList";
 			break;
 		case 4010 :
-			httpurl = "http://www.goods-service.example/index.php/Api/Goods/searchByDistance";
+			httpurl = "https://www.goods-service.example/index.php/Api/Goods/searchByDistance";
 		    break;
 		case 4011 :
-			httpurl = "http://www.goods-service.example/index.php/Api/Goods/searchByPriority";
+			httpurl = "https://www.goods-service.example/index.php/Api/Goods/searchByPriority";
 			break;
 		case 4012 :
-			httpurl = "http://www.goods-service.example/index.php/Api/Goods/searchByCreateTime";
+			httpurl = "https://www.goods-service.example/index.php/Api/Goods/searchByCreateTime";
 			break;
 		// Any unknown id yields an empty URL.
 		default :
@@ -351,8 +351,10 @@ public class GoodsProcessor extends BaseHttpProcessor{
 								}
 							}
 							// Only the first ten characters of the comment time are kept, so a
-							// value such as "2015-06-01 12:30:00" is stored as "2015-06-01".
-							eva.updateTime = jo.has("commenttime") ? jo.getString("commenttime").substring(0, 10) : "";
+							// value such as "2015-06-01 12:30:00" is stored as "2015-06-01"; a
+							// shorter one is kept whole.
+							eva.updateTime = jo.has("commenttime") ? jo.getString("commenttime") : "";
+							eva.updateTime = eva.updateTime.substring(0, Math.min(10, eva.updateTime.length()));
 							eva.userName = jo.has("username") ? jo.getString("username") : "";
 							eva.userHeadImg = jo.has("faceid") ? jo.getString("faceid") : "";
 							eva.score = (float)(jo.has("star") ? jo.getDouble("star") : 0);

@@ -74,38 +74,38 @@ public class OrderProcessor extends BaseHttpProcessor{
 		Request request = (Request) requestParams;
 		switch (httpRequestId) {
 		case 4001:
-			url = "http://www.travel-shop.example/index.php/Api/User/getOrderList?"
+			url = "https://www.travel-shop.example/index.php/Api/User/getOrderList?"
 				  +"type=2&page=1&pagecount=10000";
 			break;
 		case 4002:
-			url = "http://www.travel-shop.example/index.php/Api/User/getOrderList?"
+			url = "https://www.travel-shop.example/index.php/Api/User/getOrderList?"
 				+"type=1&page=1&pagecount=10000";
 			break;
 		case 4003:
-			url = "http://www.travel-shop.example/index.php/Api/User/delOrderList";
+			url = "https://www.travel-shop.example/index.php/Api/User/delOrderList";
 			break;
 		case 4004:
-			url = "http://www.travel-shop.example/index.php/Api/Pay/makeOrder";
+			url = "https://www.travel-shop.example/index.php/Api/Pay/makeOrder";
 			break;
 		case 4005:
-			url = "http://www.travel-shop.example/index.php/Api/Pay/Pay?paytype=1&orderid="+request.getData();
+			url = "https://www.travel-shop.example/index.php/Api/Pay/Pay?paytype=1&orderid="+request.getData();
 			break;
 		case 4006:
-			url = "http://www.travel-shop.example/index.php/Api/Pay/Pay?paytype=11&orderid="+request.getData();
+			url = "https://www.travel-shop.example/index.php/Api/Pay/Pay?paytype=11&orderid="+request.getData();
 			break;
 		case 4007:
-			url = "http://www.travel-shop.example/index.php/Api/Pay/refund?type=1&orderid="+request.getData();
+			url = "https://www.travel-shop.example/index.php/Api/Pay/refund?type=1&orderid="+request.getData();
 			break;
 		case 4008:
-			url = "http://www.travel-shop.example/index.php/Api/User/getOrderDetail?"
+			url = "https://www.travel-shop.example/index.php/Api/User/getOrderDetail?"
 				+"orderid="+request.getData();
 			break;
 		case 4009:
-			url = "http://www.travel-shop.example/index.php/Api/Pay/refund?type=2&orderid="+request.getData();
+			url = "https://www.travel-shop.example/index.php/Api/Pay/refund?type=2&orderid="+request.getData();
 			break;
 			//评价订单
 		case 4010:
-			url = "http://www.travel-shop.example/index.php/Api/User/makeComment";
+			url = "https://www.travel-shop.example/index.php/Api/User/makeComment";
 			break;
 		}
 		return url;
@@ -314,16 +314,16 @@ public class OrderProcessor extends BaseHttpProcessor{
 								orderInfo.adultsName += memberObject.has("name")? memberObject.getString("name") + "  " : "";
 							}
 						}
-						try {
-							Date date = df.parse(orderInfo.startDate);
-							orderInfo.startDate = format.format(date);
-							date = df.parse(orderInfo.endDate);
-							orderInfo.endDate = format2.format(date);
-						} catch (ParseException e) {
-							Logger.d(TAG, "输入的日期格式不合理！");
-						}
-						response.setResultData(orderInfo);
 					}
+					try {
+						Date date = df.parse(orderInfo.startDate);
+						orderInfo.startDate = format.format(date);
+						date = df.parse(orderInfo.endDate);
+						orderInfo.endDate = format2.format(date);
+					} catch (ParseException e) {
+						Logger.d(TAG, "输入的日期格式不合理！");
+					}
+					response.setResultData(orderInfo);
 				}
 			}
 		} catch (JSONException e) {

@@ -28,8 +28,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseFragm
 
     /**
      * Static and shared by every subclass instance; an activity is added in onCreate and removed
-     * only when it is finished through finish(), so one destroyed by the system without finish()
-     * stays referenced here.
+     * when it is finished through finish() or destroyed.
      */
     private static Stack<Activity> sActivityStack = new Stack<Activity>();
 
@@ -51,6 +50,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseFragm
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        sActivityStack.remove(this);
         // mImageLoader is left null by this class; a subclass that assigns it gets it stopped here
         // and paused during list flings.
         if (mImageLoader != null) {
@@ -158,10 +158,12 @@ public abstract class BaseActivity extends FragmentActivity implements BaseFragm
         Stack<Activity> tmpStack = sActivityStack;
         sActivityStack = new Stack<Activity>();
         for (int i = 0; i < tmpStack.size(); i++) {
-            // The current activity is skipped but is not put back into the new stack, so a later
-            // quit() will not finish it.
+            // The current activity is skipped and kept in the new stack, so a later quit()
+            // finishes it.
             if (!tmpStack.get(i).equals(this)) {
                 tmpStack.get(i).finish();
+            } else {
+                sActivityStack.add(this);
             }
         }
     }

@@ -165,17 +165,14 @@ public class DateUtil {
         String mdate = "";
         try {
             if (formatt == null) {
-                // The default pattern ends in a space, so nowStr must contain that trailing space
-                // to parse, and the result carries it too.
-                formatt = new SimpleDateFormat("yyyy-MM-dd ");
+                formatt = new SimpleDateFormat("yyyy-MM-dd");
             }
             Date d = formatt.parse(nowStr);
-            // Works in whole seconds; delay * 86400 is int arithmetic and overflows past about
-            // 24855 days. Fixed 24-hour days ignore daylight-saving shifts.
-            long myTime = (d.getTime() / 1000) + delay * 24 * 60 * 60;
-
-            d.setTime(myTime * 1000);
-            mdate = formatt.format(d);
+            // Calendar days in the format's time zone, so a daylight-saving shift moves no date.
+            Calendar cal = (Calendar) formatt.getCalendar().clone();
+            cal.setTime(d);
+            cal.add(Calendar.DATE, delay);
+            mdate = formatt.format(cal.getTime());
             return mdate;
         } catch (Exception e) {
             // Any failure, including a parse error, yields an empty string instead of throwing.

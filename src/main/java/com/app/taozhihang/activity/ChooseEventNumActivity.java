@@ -234,9 +234,9 @@ public class ChooseEventNumActivity extends BaseActivity implements
 				// An endflag other than 0 closes the session, and its peopleinfo text is shown
 				// instead.
 				if (mGoodsDetailInfo.batchInfo.get(mBatchId).endflag == 0) {
-					// Places still free count people already booked on the session plus everything
-					// chosen here, whatever the group type. A family group therefore uses only one
-					// place.
+					// Places still free count people already booked on the session plus everyone
+					// chosen here: a family group takes a place for each of its people (1成人+1儿童
+					// two, 2成人+1儿童 and 1成人+2儿童 three).
 					int nowCount = mGoodsDetailInfo.batchInfo
 							.get(mBatchId).adultcount
 							+ mGoodsDetailInfo.batchInfo.get(mBatchId)
@@ -244,10 +244,10 @@ public class ChooseEventNumActivity extends BaseActivity implements
 					int maxCount = mGoodsDetailInfo.batchInfo
 							.get(mBatchId).count;
 					for (ChooseGroupInfo item : mGroupData) {
-						nowCount += item.num;
+						nowCount += item.num * (item.type == 1 ? 1 : item.id == 0 ? 2 : 3);
 					}
 					ChooseGroupInfo tag2 = (ChooseGroupInfo) v.getTag();
-					if (nowCount < maxCount) {
+					if (nowCount + (tag2.type == 1 ? 1 : tag2.id == 0 ? 2 : 3) <= maxCount) {
 						tag2.num++;
 						mTotalPrice += tag2.price;
 						mSureTotalPrice = mTotalPrice;
@@ -310,8 +310,8 @@ public class ChooseEventNumActivity extends BaseActivity implements
 
 	class EventAdapter extends CommonAdapter<BatchInfo> {
 		/**
-		 * Number of rows shown. It starts at 1, so only the selected session, kept at index 0, is
-		 * visible.
+		 * Number of rows shown, never more than the sessions held. It starts at 1, so only the
+		 * selected session, kept at index 0, is visible.
 		 */
 		public int count = 1;
 
@@ -322,7 +322,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return count;
+			return Math.min(count, super.getCount());
 		}
 
 		@Override

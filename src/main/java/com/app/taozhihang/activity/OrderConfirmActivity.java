@@ -25,6 +25,7 @@ import com.app.taozhihang.logic.OrderProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Collects the traveller, contact and voucher choices for an order and submits it. On success it
@@ -191,8 +192,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 						mRequestData.put("remark", mRemark.getText().toString());
 						mRequestData.put("couponid", Integer.toString(mVoucherChooseID));
 						// Each traveller is sent under an indexed key "memberid[i]" in the same
-						// shared map. Keys from an earlier, longer selection stay in the map if
-						// resubmitting with fewer travellers.
+						// shared map, after the keys of an earlier submit are removed.
+						for (Iterator<String> it = mRequestData.keySet().iterator(); it.hasNext();) {
+							if (it.next().startsWith("memberid[")) {
+								it.remove();
+							}
+						}
 						for (int i = 0; i < mChoosedMember.size(); i++) {
 							mRequestData.put(new StringBuilder("memberid[").append(i).append("]").toString(), Integer.toString(mChoosedMember.get(i).id));
 						}

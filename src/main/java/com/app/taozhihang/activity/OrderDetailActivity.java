@@ -51,8 +51,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		mScore = (TextView) findViewById(R.id.score);
 		mQrCode = (TextView) findViewById(R.id.code_img);
 		mImageLoader = new DefaultImageLoader(new BaseImageLoader.LoaderConfig(R.drawable.listpic_default,1, ImageType.AVATAR_IMG,false,0));
-		// The incoming OrderInfo is used only for its id; every field shown comes from the server
-		// response in onProcessUiResult.
+		// The incoming OrderInfo is used only for its id, here and in onRestart; every field shown
+		// comes from the server response in onProcessUiResult.
 		OrderInfo info = (OrderInfo) getIntent().getExtras().get("extra_data");
 		mQrCode.setOnClickListener(this);
 		mSubmitBtn.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onRestart();
 		// Reloads on return so that changes made in the pay, refund or evaluation screens appear
 		// here.
-		processAction(OrderProcessor.getInstance(), 4008, mOrderInfo.id);
+		processAction(OrderProcessor.getInstance(), 4008, ((OrderInfo) getIntent().getExtras().get("extra_data")).id);
 	}
 	private void setDataToView(){
 		if(mOrderInfo!=null){
@@ -119,6 +119,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onClick(View v) {
+		// Until the order has loaded only the back button acts.
+		if(mOrderInfo == null && v.getId() != R.id.LButton){
+			return;
+		}
 		if(v.getId()==R.id.LButton){
 			this.finish();
 		}else if(v.getId() == R.id.name){
@@ -149,9 +153,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onProcessUiResult(Request request, Response response) {
 		super.onProcessUiResult(request, response);
 		mDialog.dismiss();
-		// Replaces the order with the server copy, whatever the result code.
-		mOrderInfo = (OrderInfo) response.getResultData();
-		setDataToView();
+		// Replaces the order with the server copy only when it loaded; a failure keeps what is shown.
+		if(response.getResultCode() == 0){
+			mOrderInfo = (OrderInfo) response.getResultData();
+			setDataToView();
+		}else{
+			show(response.getResultDesc());
+		}
 	}
 
 }

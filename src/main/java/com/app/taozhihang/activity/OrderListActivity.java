@@ -340,6 +340,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case 4002:
 			if (response.getResultCode() == 0) {
+				// The reloaded orders come unchosen, so the choice count starts again.
+				mCount = 0;
+				mDeleteBtn.setText(R.string.booking_delete);
 				mNotPaidData = (ArrayList<OrderInfo>) response.getResultData();
 				mNotPaidAdapter.updateData(mNotPaidData);
 				show("订单加载完成");
@@ -355,8 +358,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					if(item.isChoose)
 						it.remove();  //用迭代器删除当前元素
 				}
-				// Clears the selection count and leaves edit mode after a delete.
+				// Clears the selection count and its label and leaves edit mode after a delete.
 				mCount = 0;
+				mDeleteBtn.setText(R.string.booking_delete);
 				mEditBtn.setText(R.string.edit2);
 				isEditing = false;
 				mDeleteBtn.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class PartnerListActivity extends BaseActivity implements View.OnClickLis
 				for(PartnerInfo item : tmp){
 					if(mPartnerListData.containsKey(item.batchId)){
 						for(PartnerTitleInfo titleItem : mTitleList){
-							if(titleItem.time.equals(item.createtime)){
+							if(titleItem.batchId.equals(item.batchId)){
 								titleItem.adultCount += item.adultCount;
 								titleItem.childCount += item.childCount;
 							}

@@ -104,6 +104,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			mCheck2.setChecked(true);
 			break;
 		case R.id.pay:
+			if(mOrderInfo == null){		// the order has not loaded
+				break;
+			}
 			mDialog = CustomProgressDialog.createDialog(this,false,"正在提交支付...");
 			mDialog.show();
 			if(mPayType.equals(PayMethodIds.AliPay)){		//支付宝
@@ -147,6 +150,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					}
 					mPersonNum.setText(tmp);
 				}
+			}else{
+				show(response.getResultDesc());
 			}
 			break;
 		case 4006:

@@ -68,6 +68,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			mName.setText(mOrderInfo.name);
 			mCode.setText(mOrderInfo.psw);
 			mImageLoader.loadImage(mCodeImg, "http://www.media-host.example/Public/upload/" + mOrderInfo.qrCode);
+		}else{
+			show(response.getResultDesc());
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.app.taozhihang.activity;
 
 import static com.app.taozhihang.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J18 booking and J19 orders against the backend stand-in, then the booking rules beneath.
@@ -194,11 +197,76 @@ public class BookingTest extends AccountTestBase {
 	}
 
 	@Test
+	public void screensOfAnOrderThatFailsToLoadStayUsable() throws Exception {
+		signIn(PHONE, "secret");
+		addTraveller("赵小朋友", "2016-05-01");
+		int orderId = order(1, 101, ((ArrayList<TravelerInfo>) call(2009, null).getResultData()).get(0).id);
+		// deleted, as from the order list, before its screens load it
+		assertEquals(0, call(OrderProcessor.getInstance(), 4003, params("count", "1", "orderid[0]", "" + orderId)).getResultCode());
+		OrderInfo gone = new OrderInfo();
+		gone.id = orderId;
+		ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("extra_data", gone)).setup();
+		waitUntil(() -> !detail.get().mDialog.isShowing());
+		detail.get().mTitle.performClick();
+		detail.get().mQrCode.performClick();
+		detail.get().mSubmitBtn.performClick();
+		detail.pause().stop().restart().start().resume();
+		assertNull(started(PayActivity.class));
+
+		PayActivity pay = start(PayActivity.class, new Intent().putExtra("extra_data", orderId));
+		waitUntil(() -> !pay.mDialog.isShowing());
+		pay.mPayBtn.performClick();
+		assertFalse(pay.mDialog.isShowing());
+	}
+
+	@Test
+	public void deleteAfterTheUnpaidListReloadsSendsWhatIsChosen() throws Exception {
+		signIn(PHONE, "secret");
+		addTraveller("赵小朋友", "2016-05-01");
+		int child = ((ArrayList<TravelerInfo>) call(2009, null).getResultData()).get(0).id;
+		order(1, 101, child);
+		order(5, 501, child);
+		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
+		OrderListActivity list = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitUntil(() -> list.mNotPaidAdapter.getCount() == 2);
+		list.findViewById(R.id.RButton).performClick();
+		list.mNotPaidAdapter.getView(0, null, list.mNotPaidListView).findViewById(R.id.check).performClick();
+		// back from another screen: the list reloads with nothing chosen
+		ArrayList<OrderInfo> before = list.mNotPaidData;
+		controller.pause().stop().restart().start().resume();
+		waitUntil(() -> list.mNotPaidData != before);
+		list.mNotPaidAdapter.getView(1, null, list.mNotPaidListView).findViewById(R.id.check).performClick();
+		int kept = list.mNotPaidData.get(0).id;
+		list.mDeleteBtn.performClick();
+		waitUntil(() -> list.mNotPaidData.size() == 1);
+		assertEquals(kept, list.mNotPaidData.get(0).id);
+	}
+
+	@Test
+	public void familyGroupsTakeAPlaceForEachOfTheirPeople() {
+		GoodsInfo goods = goods(2, 0);
+		goods.batchInfo.get(0).count = 5;
+		ChooseEventNumActivity choose = start(ChooseEventNumActivity.class, new Intent().putExtra("extra_data", goods));
+		View plus = choose.mGroupAdapter.getView(1, null, choose.mGroupLv).findViewById(R.id.plus);
+		plus.performClick();
+		plus.performClick(); // a second 2成人+1儿童 makes six on five places
+		assertEquals("¥120.0", choose.mTotalPriceTv.getText().toString());
+		assertEquals("名额已满", ShadowToast.getTextOfLatestToast());
+		choose.mGroupAdapter.getView(0, null, choose.mGroupLv).findViewById(R.id.plus).performClick();
+		assertEquals("¥200.0", choose.mTotalPriceTv.getText().toString());
+	}
+
+	@Test
 	public void groupRowsFollowPriceTypeAndSubPriceType() {
 		assertEquals("[儿童 80.0, 成人 120.0]", rows(goods(1, 0)));
 		assertEquals("[儿童 80.0]", rows(goods(1, 1)));
 		assertEquals("[成人 120.0]", rows(goods(1, 2)));
 		assertEquals("[1成人+1儿童 80.0, 2成人+1儿童 120.0, 1成人+2儿童 100.0]", rows(goods(2, 0)));
+		GoodsInfo noSession = goods(1, 2);
+		noSession.batchInfo.clear();
+		assertEquals("[成人 120.0]", rows(noSession));
 	}
 
 	@Test

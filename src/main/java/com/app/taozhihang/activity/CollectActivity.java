@@ -27,7 +27,6 @@ import com.app.taozhihang.adapter.CommonAdapter;
 import com.app.taozhihang.adapter.ViewHolder;
 import com.app.taozhihang.bean.CollectInfo;
 import com.app.taozhihang.logic.OwnerProcessor;
-import com.app.taozhihang.util.PageCount;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,11 +111,11 @@ public class CollectActivity extends BaseActivity implements
 	 * 请求网络数据
 	 */
 	private void requestData() {
-		// Builds the next page request from how many items are already loaded, 10 per page, so
-		// pages are appended rather than refetched.
+		// Asks the page of 10 that holds the item after those loaded; after a delete it also holds
+		// some already loaded, which onProcessUiResult leaves out.
 		HashMap<String, String> requestData = new HashMap<String, String>();
 		requestData.put("page",
-				Integer.toString(PageCount.countNextPageNumber(mActDatas.size())));
+				Integer.toString(mActDatas.size() / 10 + 1));
 		requestData.put("pagecount", "10");
 		processAction(OwnerProcessor.getInstance(),
 				2015, requestData);
@@ -199,6 +198,13 @@ public class CollectActivity extends BaseActivity implements
 			// favourites have loaded.
 			if (response.getResultCode() == 0) {
 				ArrayList<CollectInfo> tmp = (ArrayList<CollectInfo>) response.getResultData();
+				for (int i = 0; tmp != null && i < mActDatas.size(); i++) {
+					for (it = tmp.iterator(); it.hasNext();) {
+						if (it.next().id == mActDatas.get(i).id) {
+							it.remove();
+						}
+					}
+				}
 				if(tmp != null && tmp.size() > 0){
 					mActDatas.addAll(tmp);
 					mActAdapter.notifyDataSetChanged();
@@ -221,6 +227,7 @@ public class CollectActivity extends BaseActivity implements
 					}
 				}
 				mCount = 0;
+				mDeleteBtn.setText(R.string.lists_delete);
 				mEditBtn.setText(R.string.edit2);
 				isEditing = false;
 				mDeleteBtn.setVisibility(View.GONE);

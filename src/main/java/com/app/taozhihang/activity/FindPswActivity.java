@@ -71,6 +71,13 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it neither holds nor updates it afterwards.
+		mHandler.removeMessages(0);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch(v.getId())
 		{
@@ -147,6 +154,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 					mHandler.sendEmptyMessage(0);
 				else{
 					mGetCode.setEnabled(true);
+					mGetCode.setText("发送验证码");
 					show(response.getResultDesc());
 				}
 					

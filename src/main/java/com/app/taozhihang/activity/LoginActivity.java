@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Static so the WeChat callback can leave the auth code here; onResume picks it up once this
-	 * screen is back in front.
+	 * screen is back in front, and the sign-in clears it as it sends it.
 	 */
 	public static String mWxCode;
 
@@ -104,6 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				HashMap<String, String> requestData = new HashMap<String, String>();
 				requestData.put("type", "3");
 				requestData.put("weichat", mWxCode);
+				mWxCode = "";
 				processAction(OwnerProcessor.getInstance(), 2003, requestData);
 			}  
 		}

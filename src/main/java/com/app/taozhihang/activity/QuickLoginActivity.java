@@ -67,6 +67,13 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it neither holds nor updates it afterwards.
+		mHandler.removeMessages(0);
+	}
+
+	@Override
 	public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.LButton:
@@ -125,6 +132,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 				mHandler.sendEmptyMessage(0);
 			}else {
 				mGetCode.setEnabled(true);
+				mGetCode.setText("发送验证码");
 				show(response.getResultDesc());
 			}
 		

@@ -88,6 +88,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it neither holds nor updates it afterwards.
+		mHandler.removeMessages(0);
+	}
+
+	@Override
 	public void onClick(View v) {
 	
 		switch (v.getId()) {
@@ -170,6 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				mHandler.sendEmptyMessage(0);
 			}else {
 				mGetCode.setEnabled(true);
+				mGetCode.setText("发送验证码");
 				show(response.getResultDesc());
 			}
 			break;

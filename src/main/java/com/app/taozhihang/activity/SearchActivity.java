@@ -184,11 +184,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Some keyboards send a raw Enter key instead of the search action, and event is null
-            // for plain IME actions, so both cases are checked.
+            // for plain IME actions, so both cases are checked. A raw Enter comes as a key-down
+            // and a key-up; only the key-down searches, and both are taken.
             if (actionId == EditorInfo.IME_ACTION_SEARCH
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 // 发送搜索数据
-                requestData();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    requestData();
+                }
                 return true;
             }
             return false;

@@ -140,7 +140,7 @@ public class SearchResultActivity extends BaseActivity implements
         mDialog = CustomProgressDialog.createDialog(this, true, "正在加载中...");
         mDialog.show();
 
-        processAction(GoodsProcessor.getInstance(), 4005, mRequestData);
+        processAction(GoodsProcessor.getInstance(), 4005, new HashMap<String, String>(mRequestData));
     }
 
     @Override
@@ -221,7 +221,8 @@ public class SearchResultActivity extends BaseActivity implements
                     .countNextPageNumber(mActDatas3.size())));
         }
         mRequestData.put("pagecount", "10");
-        processAction(GoodsProcessor.getInstance(), 4005, mRequestData);
+        // Each request carries its own copy, so a later change of order leaves its orderType as sent.
+        processAction(GoodsProcessor.getInstance(), 4005, new HashMap<String, String>(mRequestData));
     }
 
     class ResultAdapter extends CommonAdapter<GoodsInfo> {

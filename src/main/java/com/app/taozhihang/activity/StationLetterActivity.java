@@ -23,7 +23,6 @@ import com.app.taozhihang.adapter.CommonAdapter;
 import com.app.taozhihang.adapter.ViewHolder;
 import com.app.taozhihang.bean.StationLetterInfo;
 import com.app.taozhihang.logic.OwnerProcessor;
-import com.app.taozhihang.util.PageCount;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,9 +110,9 @@ public class StationLetterActivity extends BaseActivity implements View.OnClickL
 		mDialog.show();
 		
 		HashMap<String, String> requestData = new HashMap<String, String>();
-		// The page number comes from how many letters are already held, so the list must only grow
-		// by whole pages of 20 for the next page to be right.
-		requestData.put("page", Integer.toString(PageCount.countNextPageNumber20(mLetterDatas.size())));
+		// The page of 20 that holds the letter after those held; after a delete it also holds some
+		// letters already shown, which onProcessUiResult leaves out.
+		requestData.put("page", Integer.toString(mLetterDatas.size() / 20 + 1));
 		requestData.put("pagecount", "20");
 		
 		processAction(OwnerProcessor.getInstance(), 2018, requestData);
@@ -234,9 +233,16 @@ public class StationLetterActivity extends BaseActivity implements View.OnClickL
 			ArrayList<StationLetterInfo> tmp;
 			switch (request.getActionId()) {
 			case 2018:
-				// An empty or null page means there is nothing more to load, and the list is left
-				// unchanged.
+				// An empty or null page, or one of letters already held, means there is nothing
+				// more to load, and the list is left unchanged.
 				tmp = (ArrayList<StationLetterInfo>) response.getResultData();
+				for (int i = 0; tmp != null && i < mLetterDatas.size(); i++) {
+					for (Iterator<StationLetterInfo> it = tmp.iterator(); it.hasNext();) {
+						if (it.next().id == mLetterDatas.get(i).id) {
+							it.remove();
+						}
+					}
+				}
 				if (tmp != null && tmp.size() > 0) {
 					mLetterDatas.addAll(tmp);
 					mLetterAdapter.notifyDataSetChanged();
@@ -254,6 +260,7 @@ public class StationLetterActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 				mCount = 0;
+				mDeleteBtn.setText(R.string.lists_delete);
 				mEditBtn.setText(R.string.edit2);
 				isEditing = false;
 				mDeleteBtn.setVisibility(View.GONE);

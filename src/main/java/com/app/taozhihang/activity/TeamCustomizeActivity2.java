@@ -60,6 +60,13 @@ public class TeamCustomizeActivity2 extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it neither holds nor updates it afterwards.
+		mHandler.removeMessages(0);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.LButton:
@@ -164,6 +171,7 @@ public class TeamCustomizeActivity2 extends BaseActivity implements
 				mHandler.sendEmptyMessage(0);
 			} else {
 				mGetCode.setEnabled(true);
+				mGetCode.setText("发送验证码");
 				show(response.getResultDesc());
 			}
 			

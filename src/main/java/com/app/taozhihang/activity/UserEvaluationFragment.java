@@ -39,8 +39,8 @@ import java.util.List;
  */
 public class UserEvaluationFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * Set either through the constructor or through setPageData. The no-argument constructor
-     * leaves both at 0.
+     * Set either through the constructor, which also keeps them in the arguments for a fragment
+     * the system recreates, or through setPageData.
      */
     int goodsId;
     int allCount;
@@ -64,6 +64,10 @@ public class UserEvaluationFragment extends BaseFragment implements View.OnClick
     public UserEvaluationFragment(int goodsId, int allCount) {
         this.goodsId = goodsId;
         this.allCount = allCount;
+        Bundle args = new Bundle();
+        args.putInt("goodsId", goodsId);
+        args.putInt("allCount", allCount);
+        setArguments(args);
     }
 
     /**
@@ -79,13 +83,18 @@ public class UserEvaluationFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Leaves goodsId and allCount at 0 until setPageData is called.
+     * The system's constructor when it recreates the fragment: goodsId and allCount come back
+     * from the arguments in onCreateView; without arguments they stay 0 until setPageData.
      */
     public UserEvaluationFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            goodsId = getArguments().getInt("goodsId");
+            allCount = getArguments().getInt("allCount");
+        }
         mView = inflater.inflate(R.layout.evaluation_list, container, false);
         mRatingBar = (RatingBar) mView.findViewById(R.id.ratingBar);
         mScore = (TextView) mView.findViewById(R.id.score);

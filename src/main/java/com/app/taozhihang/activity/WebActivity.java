@@ -1,6 +1,7 @@
 package com.app.taozhihang.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -96,11 +98,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 						|| url.startsWith("geo:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app on this device takes the link; the page stays as it is
+					}
 				} else if(url.startsWith("baidumap:")){
 					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// the map app is not installed; the page stays as it is
+					}
 				}else {
 					mProgressBar.setVisibility(View.VISIBLE);
 					view.loadUrl(url);
@@ -137,9 +147,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		});
 		mWebView.loadUrl(mLoadUrl);
 
-		mWebView.addJavascriptInterface(
-				new JavascriptInterfaceClass(),
-				"carfan");
+		// Before 4.2 a page's script could reach any public method of the object by reflection;
+		// from 4.2 only those marked @JavascriptInterface are exposed.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(
+					new JavascriptInterfaceClass(),
+					"carfan");
+		}
 	}
 
 	@Override
@@ -149,6 +163,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	final class JavascriptInterfaceClass {
 
+		@JavascriptInterface
 		public void openOtherGroup(String title, String id) {
 			mHandler.post(new Runnable() {
 				@Override

@@ -96,6 +96,8 @@ public class WelcomeActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen left before its two seconds opens nothing after it.
+		mHandler.removeCallbacksAndMessages(null);
 		System.gc();
 	}
 
@@ -116,7 +118,8 @@ public class WelcomeActivity extends BaseActivity implements
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		if (mCurrentIndex == 2) {
+		// Past the last page, once: the guide is marked done as the main screen is asked for.
+		if (mCurrentIndex == 2 && CommonPreferences.getInstance().isNeedGuide()) {
 			mHandler.sendEmptyMessage(2);
 			CommonPreferences.getInstance().setNeedGuide(false);
 		}

@@ -130,7 +130,9 @@ public class PickImageActivity extends BaseActivity {
 
                     String imagePath;
                     if (selectedImage.toString().startsWith("content")) {
-                        imagePath = getPath(selectedImage);
+                        // The provider's path is plain text; encoded like the file URI's, the
+                        // decode below gives it back as it was, '+' and '%' included.
+                        imagePath = Uri.encode(getPath(selectedImage), "/");
                     } else {
                         imagePath = selectedImage.toString().substring(
                                 selectedImage.toString().indexOf(":") + 3);
@@ -202,8 +204,8 @@ public class PickImageActivity extends BaseActivity {
     }
 
     /**
-     * Returns "" when the query yields no cursor; managedQuery leaves the cursor to the activity,
-     * and on SDK 14 and later it is not closed here.
+     * Returns "" when the query yields no cursor, no file path column, no row or no path;
+     * managedQuery leaves the cursor to the activity, and on SDK 14 and later it is not closed here.
      */
     private String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
@@ -212,9 +214,10 @@ public class PickImageActivity extends BaseActivity {
 
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            retPath = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+                retPath = cursor.getString(column_index);
+            }
             if (Integer.parseInt(Build.VERSION.SDK) < 14) {
                 cursor.close();
             }

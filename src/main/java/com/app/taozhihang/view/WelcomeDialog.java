@@ -25,11 +25,11 @@ public class WelcomeDialog extends Dialog {
 
     /**
      * The dialog is static, so each call replaces the previous reference; the click listeners
-     * dismiss whichever dialog is current.
+     * dismiss the dialog they belong to.
      */
     public static void createDailog(final Context context) {
         if (context != null) {
-            customAlterDialog = new AlertDialog.Builder(context).create();
+            final AlertDialog dialog = customAlterDialog = new AlertDialog.Builder(context).create();
             // show() must come before setContentView on the window, since AlertDialog builds its
             // window content when shown.
             customAlterDialog.show();
@@ -42,13 +42,13 @@ public class WelcomeDialog extends Dialog {
                 public void onClick(View v) {
                     Intent in = new Intent(context, OwnerInfoActivity.class);
                     context.startActivity(in);
-                    customAlterDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    customAlterDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             // Not cancelable: it closes only through one of the two buttons.

@@ -1,12 +1,16 @@
 package com.app.taozhihang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.app.taozhihang.R;
 import com.app.taozhihang.bean.BatchInfo;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -94,6 +99,17 @@ public class ActivityDetailActivityTest extends AccountTestBase {
 		Intent all = shadowOf(detail).getNextStartedActivity();
 		assertEquals("5", all.getStringExtra("extra_data"));
 
+		// recreated by the system, the comments part still belongs to its activity
+		ActivityController<ActivityDetailActivity> again = Robolectric.buildActivity(ActivityDetailActivity.class,
+				new Intent().putExtra("extra_data", 5)).setup();
+		waitFor(() -> again.get().mEvaluationFragment != null);
+		again.recreate();
+		TextView restored = (TextView) ((ViewGroup) again.get().findViewById(R.id.evaluation)).getChildAt(0)
+				.findViewById(R.id.allCount);
+		assertEquals("查看全部1条评价", restored.getText().toString());
+		restored.performClick();
+		assertEquals("5", shadowOf(again.get()).getNextStartedActivity().getStringExtra("extra_data"));
+
 		final UserEvaluationActivity allComments = Robolectric.buildActivity(UserEvaluationActivity.class, all)
 				.setup().get();
 		waitFor(() -> allComments.mEvaluationData.size() == 1);
@@ -149,6 +165,17 @@ public class ActivityDetailActivityTest extends AccountTestBase {
 		}
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		assertEquals("收藏", ((Button) detail.findViewById(R.id.RButton)).getText().toString());
+	}
+
+	@Test
+	public void aMapLinkWithoutAMapAppLeavesThePageOpen() throws Exception {
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("extra_data", "详情")
+				.putExtra("extra_data2", "file:///android_asset/about.html")).setup().get();
+		shadowOf(page.getApplication()).checkActivities(true);
+		WebView web = page.findViewById(R.id.html_content);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"baidumap://map/marker?location=30.27,120.15&title=活动地点"));
+		assertFalse(page.isFinishing());
 	}
 
 	private static ActivityDetailActivity open(int goodsId) throws Exception {

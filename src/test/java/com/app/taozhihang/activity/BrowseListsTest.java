@@ -30,6 +30,7 @@ import com.baidu.location.BDLocation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -161,6 +162,22 @@ public class BrowseListsTest extends AccountTestBase {
 		assertEquals(result.mResultAdapter3, result.mListView.getAdapter());
 		result.mListView.performItemClick(null, 1, 1);
 		assertDetailOpened(result, 5);
+	}
+
+	@Test
+	public void aSortChosenBeforeTheFirstPageCameKeepsEachPageInItsOwnList() throws Exception {
+		HashMap<String, String> search = new HashMap<String, String>();
+		search.put("keyword[0]", "湖");
+		search.put("keywordCount", "1");
+		search.put("page", "1");
+		search.put("pagecount", "10");
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("extra_data", search)).create().get();
+		// chosen while the first page is still on its way
+		result.findViewById(R.id.order_price).performClick();
+		waitFor(() -> result.mActDatas1.size() + result.mActDatas3.size() >= 6);
+		assertEquals(Arrays.asList("西溪湿地亲子观鸟", "千岛湖两天一夜家庭营", "安吉竹林夏令营"), names(result.mActDatas1));
+		assertEquals(3, result.mActDatas3.size());
 	}
 
 	static void assertDetailOpened(Activity from, int goodsId) {

@@ -16,6 +16,7 @@ import com.app.taozhihang.view.PickImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11: the profile (2008), a new picture (PickImageActivity, 1001), the password (2024), the phone (2025). */
@@ -71,6 +73,22 @@ public class OwnerInfoTest extends AccountTestBase {
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		waitForToast("保存成功");
 		assertTrue(UserInfoPreferences.getInstance().getUserHeadImg().endsWith(".jpg"));
+	}
+
+	@Test
+	public void aPictureFromAProviderWithoutAFilePathIsAnswered() throws Exception {
+		Intent pick = new Intent(PickImageActivity.PickImageAction.ACTION)
+				.putExtra(PickImageActivity.PickImageAction.EXTRA_MODE, PickImageActivity.PickImageAction.MODE_ALBUM);
+		Activity picker = Robolectric.buildActivity(PickImageActivity.class, pick).setup().get();
+		Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
+		// a picture of a cloud album: its provider has a name for it but no file path
+		Uri picture = Uri.parse("content://com.example.cloud.photos/picture/7");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList("_display_name"));
+		cursor.setResults(new Object[][] { { "me.png" } });
+		shadowOf(picker.getContentResolver()).setCursor(picture, cursor);
+		shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture));
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test

@@ -107,11 +107,16 @@ public class SignInTest extends AccountTestBase {
 	@Test
 	public void weChatSignInUnboundGoesToRegisterWithTheOpenidThenSignsIn() throws Exception {
 		WXAPIFactory.setWXAppInstalled(true);
-		Activity login = weChatSignIn().get();
+		ActivityController<LoginActivity> first = weChatSignIn();
+		LoginActivity login = first.get();
 		waitForToast("请先绑定手机号");
 		Intent toRegister = nextStarted(login);
 		HashMap<?, ?> wx = (HashMap<?, ?>) toRegister.getSerializableExtra("extra_data");
 		assertEquals("openid_" + WXAPIFactory.AUTH_CODE, wx.get("openid"));
+		// back on the sign-in screen, the used code is not sent again
+		first.pause().resume();
+		waitFor(() -> !login.mDialog.isShowing());
+		assertNull(nextStarted(login));
 
 		Activity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
 		assertEquals("微信绑定", text(register, R.id.title));

@@ -16,6 +16,7 @@ import com.app.taozhihang.R;
 import com.app.taozhihang.bean.StationLetterInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,38 @@ public class StationLetterActivityTest extends AccountTestBase {
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals(View.GONE, delete.getVisibility());
 		assertNull(letters());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void loadingMoreAfterADeleteBringsEachLetterOnce() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			mBackend.mail(PHONE, "通知" + i);
+		}
+		StationLetterActivity activity = Robolectric.setupActivity(StationLetterActivity.class);
+		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.listview);
+		ListView list = refresh.getRefreshableView();
+		AppTestSupport.waitUntil(() -> activity.mLetterDatas.size() == 20);
+		activity.findViewById(R.id.RButton).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.check).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.check).performClick();
+		activity.findViewById(R.id.delete).performClick();
+		AppTestSupport.waitUntil(() -> activity.mLetterDatas.size() == 18);
+		// two pulls up bring the 6 letters not yet shown, none twice
+		for (int pull = 0; pull < 2; pull++) {
+			BrowseListsTest.pullUp(refresh);
+			AppTestSupport.waitUntil(() -> !activity.mDialog.isShowing());
+		}
+		List<Integer> shown = new ArrayList<Integer>(), all = new ArrayList<Integer>();
+		for (StationLetterInfo letter : activity.mLetterDatas) {
+			shown.add(letter.id);
+		}
+		for (StationLetterInfo letter : (ArrayList<StationLetterInfo>) call(2018,
+				params("page", "1", "pagecount", "50")).getResultData()) {
+			all.add(letter.id);
+		}
+		assertEquals(24, all.size());
+		assertEquals(all, shown);
 	}
 
 	@SuppressWarnings("unchecked")

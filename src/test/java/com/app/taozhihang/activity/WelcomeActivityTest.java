@@ -46,10 +46,12 @@ public class WelcomeActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.onPageScrolled(2, 0, 0);
+		activity.onPageScrolled(2, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.app.taozhihang.action.MAIN", next.getAction());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(CommonPreferences.getInstance().isNeedGuide());
 	}
 

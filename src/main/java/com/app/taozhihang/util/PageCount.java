@@ -9,9 +9,4 @@ public class PageCount {
 	public static int countNextPageNumber(int count) {
 		return (count + 9) / 10 + 1;
 	}
-
-	/** Pages of 20 items. */
-	public static int countNextPageNumber20(int count) {
-		return (count + 19) / 20 + 1;
-	}
 }

@@ -12,7 +12,5 @@ public class PageCountTest {
 		assertEquals(2, PageCount.countNextPageNumber(6));
 		assertEquals(2, PageCount.countNextPageNumber(10));
 		assertEquals(3, PageCount.countNextPageNumber(11));
-		assertEquals(2, PageCount.countNextPageNumber20(20));
-		assertEquals(3, PageCount.countNextPageNumber20(21));
 	}
 }

@@ -244,10 +244,10 @@ public class ChooseEventNumActivity extends BaseActivity implements
 					int maxCount = mGoodsDetailInfo.batchInfo
 							.get(mBatchId).count;
 					for (ChooseGroupInfo item : mGroupData) {
-						nowCount += item.num * (item.type == 1 ? 1 : item.id == 0 ? 2 : 3);
+						nowCount += item.num * people(item);
 					}
 					ChooseGroupInfo tag2 = (ChooseGroupInfo) v.getTag();
-					if (nowCount + (tag2.type == 1 ? 1 : tag2.id == 0 ? 2 : 3) <= maxCount) {
+					if (nowCount + people(tag2) <= maxCount) {
 						tag2.num++;
 						mTotalPrice += tag2.price;
 						mSureTotalPrice = mTotalPrice;
@@ -306,6 +306,11 @@ public class ChooseEventNumActivity extends BaseActivity implements
 			plus.setOnClickListener(ChooseEventNumActivity.this);
 		}
 
+	}
+
+	/** The places a group takes: one a person, or the two or three people of a family group. */
+	private static int people(ChooseGroupInfo group) {
+		return group.type == 1 ? 1 : group.id == 0 ? 2 : 3;
 	}
 
 	class EventAdapter extends CommonAdapter<BatchInfo> {

@@ -7,14 +7,15 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu location SDK, which is not served here: start() asks once for this
- * device's position (through Y and aa, at the location endpoint that G names) and hands it to
- * the registered listeners on the main thread until stop().
+ * device's position (through LocationRequest and LocationRequestThread, at the location endpoint
+ * that LocationEndpoint names) and hands it to the registered listeners on the main thread until
+ * stop().
  */
 public class LocationClient {
 
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 
-	private Y mRequest;
+	private LocationRequest mRequest;
 
 	public LocationClient(Context context) {
 	}
@@ -25,7 +26,7 @@ public class LocationClient {
 
 	public void start() {
 		if (mRequest == null) {
-			mRequest = new Y(this);
+			mRequest = new LocationRequest(this);
 			mRequest.request();
 		}
 	}
@@ -34,7 +35,7 @@ public class LocationClient {
 		mRequest = null;
 	}
 
-	void deliver(Y from, BDLocation location) {
+	void deliver(LocationRequest from, BDLocation location) {
 		if (from == mRequest) {
 			for (BDLocationListener listener : mListeners) {
 				listener.onReceiveLocation(location);

@@ -11,46 +11,46 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Background POST of a.cT to the URL from G.for_(), retried up to a.c0 times, reporting the
- * outcome through a.do_.
+ * Background POST of request.form to the URL from LocationEndpoint.url(), retried up to
+ * request.attempts times, reporting the outcome through request.handleReply.
  */
-class aa extends Thread {
-    final Y a;
+class LocationRequestThread extends Thread {
+    final LocationRequest request;
 
-    aa(Y y) {
+    LocationRequestThread(LocationRequest request) {
         super();
-        this.a = y;
+        this.request = request;
     }
 
     @Override
     public void run() {
-        this.a.cR = G.for_();
-        this.a.T();
-        int i = this.a.c0;
-        Y.access$2500(this.a);
+        this.request.url = LocationEndpoint.url();
+        this.request.buildForm();
+        int i = this.request.attempts;
+        this.request.clearReply();
         HttpPost httppost = null;
-        // i counts remaining attempts; with c0 = 3 it runs i = 3, 2, 1 and stops early on the
+        // i counts remaining attempts; with attempts = 3 it runs i = 3, 2, 1 and stops early on the
         // first HTTP 200.
         for (; i > 0; i--) {
             try {
-                httppost = new HttpPost(this.a.cR);
-                UrlEncodedFormEntity stringentity = new UrlEncodedFormEntity(this.a.cT, "utf-8");
+                httppost = new HttpPost(this.request.url);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(this.request.form, "utf-8");
                 httppost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 httppost.setHeader("Accept-Charset", "UTF-8;");
-                httppost.setEntity(stringentity);
+                httppost.setEntity(entity);
                 HttpClient defaulthttpclient = new DefaultHttpClient();
-                defaulthttpclient.getParams().setParameter("http.connection.timeout", Integer.valueOf(12000));
-                defaulthttpclient.getParams().setParameter("http.socket.timeout", Integer.valueOf(12000));
+                defaulthttpclient.getParams().setParameter("http.connection.timeout", 12000);
+                defaulthttpclient.getParams().setParameter("http.socket.timeout", 12000);
                 HttpProtocolParams.setUseExpectContinue(defaulthttpclient.getParams(), false);
                 // in proxy modes every other attempt goes through the proxy
-                if ((Y.R_2 == 1 || Y.R_2 == 4) && (this.a.c0 - i) % 2 == 0) {
-                    HttpHost httphost = new HttpHost(Y.S, Y.T, "http");
+                if ((LocationRequest.networkMode == 1 || LocationRequest.networkMode == 4) && (this.request.attempts - i) % 2 == 0) {
+                    HttpHost httphost = new HttpHost(LocationRequest.proxyHost, LocationRequest.proxyPort, "http");
                     defaulthttpclient.getParams().setParameter("http.route.default-proxy", httphost);
                 }
                 HttpResponse httpresponse = defaulthttpclient.execute(httppost);
                 if (httpresponse.getStatusLine().getStatusCode() == 200) {
-                    this.a.cS = httpresponse.getEntity();
-                    this.a.do_(true);
+                    this.request.reply = httpresponse.getEntity();
+                    this.request.handleReply(true);
                     break;
                 }
                 httppost.abort();
@@ -61,16 +61,16 @@ class aa extends Thread {
         }
         // i reaches 0 only when all attempts failed; a success breaks with i still positive.
         if (i <= 0) {
-            // W_2 counts consecutive failed rounds and is reset after any success.
-            Y.W_2++;
-            this.a.cS = null;
-            this.a.do_(false);
+            // failedRounds counts consecutive failed rounds and is reset after any success.
+            LocationRequest.failedRounds++;
+            this.request.reply = null;
+            this.request.handleReply(false);
         } else {
-            Y.W_2 = 0;
+            LocationRequest.failedRounds = 0;
         }
         // Cleared last, after the result is delivered, so the flag stays set for the whole
         // request.
-        this.a.a_3 = false;
+        this.request.running = false;
     }
 
 }

@@ -6,9 +6,9 @@ import cn.weldabex.lib.logic.AbstractHttpProcessor;
  * Stand-in for part of the Baidu location SDK, which is not served here: where a location
  * request is posted (the backend stand-in's location endpoint under the backend setting).
  */
-class G {
+class LocationEndpoint {
 
-	static String for_() {
+	static String url() {
 		return AbstractHttpProcessor.toBackendUrl("http://loc.location.example/location/ip");
 	}
 }

@@ -15,64 +15,65 @@ import java.util.List;
 
 /**
  * Stand-in for part of the Baidu location SDK, which is not served here: one location request
- * of a LocationClient. aa posts the form cT to cR and hands the reply entity to do_, which turns
- * {"latitude":..,"longitude":..} into the BDLocation given to the client's listeners.
+ * of a LocationClient. LocationRequestThread posts the form to url and hands the reply entity to
+ * handleReply, which turns {"latitude":..,"longitude":..} into the BDLocation given to the
+ * client's listeners.
  */
-class Y {
+class LocationRequest {
 
-	/** Network mode: 1 and 4 send every other attempt through the proxy S:T. */
-	static int R_2;
-	static String S;
-	static int T;
+	/** Network mode: 1 and 4 send every other attempt through the proxy proxyHost:proxyPort. */
+	static int networkMode;
+	static String proxyHost;
+	static int proxyPort;
 	/** Rounds in a row whose every attempt failed. */
-	static int W_2;
+	static int failedRounds;
 
-	List<NameValuePair> cT;
-	String cR;
-	HttpEntity cS;
+	List<NameValuePair> form;
+	String url;
+	HttpEntity reply;
 	/** Attempts per round. */
-	int c0 = 3;
+	int attempts = 3;
 	/** Set while a round runs. */
-	volatile boolean a_3;
+	volatile boolean running;
 
 	private final LocationClient mClient;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-	Y(LocationClient client) {
+	LocationRequest(LocationClient client) {
 		mClient = client;
 	}
 
 	void request() {
-		if (!a_3) {
-			a_3 = true;
-			new aa(this).start();
+		if (!running) {
+			running = true;
+			new LocationRequestThread(this).start();
 		}
 	}
 
 	/** Builds the form that is posted. */
-	void T() {
-		cT = new ArrayList<NameValuePair>();
-		cT.add(new BasicNameValuePair("coor", "bd09ll"));
+	void buildForm() {
+		form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("coor", "bd09ll"));
 	}
 
 	/** Drops the reply of an earlier round. */
-	static void access$2500(Y y) {
-		y.cS = null;
+	void clearReply() {
+		reply = null;
 	}
 
-	void do_(boolean ok) {
+	void handleReply(boolean ok) {
 		if (!ok) {
 			return;
 		}
 		try {
-			JSONObject json = new JSONObject(EntityUtils.toString(cS, "UTF-8"));
+			JSONObject json = new JSONObject(EntityUtils.toString(reply, "UTF-8"));
 			final BDLocation location = new BDLocation();
 			location.setLatitude(json.getDouble("latitude"));
 			location.setLongitude(json.getDouble("longitude"));
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mClient.deliver(Y.this, location);
+					mClient.deliver(LocationRequest.this, location);
 				}
 			});
 		} catch (Exception e) {

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.Toast;
 
 import cn.weldabex.lib.R;
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.loader.DefaultImageLoader;
 import cn.weldabex.lib.logic.CancelListener;
 import cn.weldabex.lib.logic.Processor;
@@ -121,9 +122,9 @@ public abstract class BaseActivity extends FragmentActivity implements BaseFragm
         // here and left to subclasses.
         switch (response.getResultCode()) {
             // 网络相关错误码，统一提示网络错误
-            case 4002:
-            case 4004:
-            case 4006:
+            case BaseActionResultCode.NETWORK_ERROR:
+            case BaseActionResultCode.NETWORK_TIMEOUT:
+            case BaseActionResultCode.HOST_CONNECT_ERROR:
                 show(R.string.net_error_str);
                 break;
             default:

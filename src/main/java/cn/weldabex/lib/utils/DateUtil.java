@@ -24,8 +24,7 @@ public class DateUtil {
     public static int getDivideDay(int y, int m) {
         // Day on which the last seven days of the month begin, e.g. getDays(2024, 2) = 29 gives
         // 22.
-        int firstDay = getDays(y, m) - 7;
-        return firstDay;
+        return getDays(y, m) - 7;
     }
 
     /**
@@ -123,8 +122,7 @@ public class DateUtil {
     public static int getYear(String str) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(strToDate(str));
-        int y = cal.get(Calendar.YEAR);
-        return y;
+        return cal.get(Calendar.YEAR);
     }
 
     /**
@@ -134,8 +132,7 @@ public class DateUtil {
         Calendar cal = Calendar.getInstance();
         cal.setTime(strToDate(str));
         // Calendar.MONTH is 0-based, so 1 is added to give January = 1.
-        int m = cal.get(Calendar.MONTH) + 1;
-        return m;
+        return cal.get(Calendar.MONTH) + 1;
     }
 
     /**
@@ -144,8 +141,7 @@ public class DateUtil {
     public static int getDay(String str) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(strToDate(str));
-        int d = cal.get(Calendar.DAY_OF_MONTH);
-        return d;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

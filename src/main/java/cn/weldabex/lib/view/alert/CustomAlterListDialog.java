@@ -32,7 +32,7 @@ public class CustomAlterListDialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dialog.dismiss();
 				if (listener != null) {
-					listener.onPositiveButton(Integer.valueOf(position));
+					listener.onPositiveButton(position);
 				}
 			}
 		});

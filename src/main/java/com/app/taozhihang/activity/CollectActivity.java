@@ -269,8 +269,7 @@ public class CollectActivity extends BaseActivity implements
 			mImageLoader.loadImage((ImageView) helper.getView(R.id.img),
 					"http://www.tour-shop.example/Public/upload/" + item.imgUrl);
 			helper.setText(R.id.title, item.name);
-			helper.setText(R.id.date, new StringBuilder(String.valueOf(item.startDate))
-					.append("-").append(item.endDate).toString());
+			helper.setText(R.id.date, item.startDate + "-" + item.endDate);
 			helper.setText(R.id.num, "已报名" + item.buyCount + "人");
 			helper.setText(R.id.price, "¥" + item.price);
 			

@@ -210,7 +210,7 @@ public class CommonPersonActivity extends BaseActivity implements
 			if (StringUtil.isNullOrEmpty(item.bornDate)) {// 没有出生日期
 				helper.setText(R.id.adult_sex, "未填写     " + item.sex);
 			} else {
-				helper.setText(R.id.adult_sex, new StringBuilder(item.isAdult == 0 ? "儿童":"成人").append("     ").append(item.sex).toString());
+				helper.setText(R.id.adult_sex, (item.isAdult == 0 ? "儿童":"成人") + "     " + item.sex);
 			}
 			if (item.isNotEmpty) {// 信息完整则不提醒
 				helper.setText(R.id.tip, "");
@@ -225,9 +225,8 @@ public class CommonPersonActivity extends BaseActivity implements
 				// 12-character id shows as 4 + 4 + 4.
 				if (item.idNumber.length() > 8) {
 					helper.setText(R.id.idNumber,
-							new StringBuilder(item.idNumber.substring(0, 4)).append("****")
-							.append(item.idNumber.substring(item.idNumber.length()-4, item.idNumber.length()))
-							.toString());
+							item.idNumber.substring(0, 4) + "****"
+							+ item.idNumber.substring(item.idNumber.length()-4, item.idNumber.length()));
 				} else {
 					helper.setText(R.id.idNumber, item.idNumber);
 				}

@@ -110,14 +110,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 			mImageLoader.loadImage((ImageView) helper.getView(R.id.img),
 					"http://www.images.example/Public/upload/" + item.imgUrl);
 			helper.setText(R.id.title, item.name);
-			// String.valueOf turns a null start date into the text "null" rather than throwing.
-			helper.setText(R.id.date, new StringBuilder(String.valueOf(item.startDate)).append(
-					"-").append(item.endDate).toString());
+			// A null start date shows as the text "null" rather than throwing.
+			helper.setText(R.id.date, item.startDate + "-" + item.endDate);
 			helper.setText(R.id.week_day, item.weekDay);
-			helper.setText(R.id.num, new StringBuilder("已报名").append(item.buyCount)
-					.append("人").toString());
-			helper.setText(R.id.price, new StringBuilder("¥").append(item.price)
-					.toString());
+			helper.setText(R.id.num, "已报名" + item.buyCount + "人");
+			helper.setText(R.id.price, "¥" + item.price);
 		}
 	}
 }

@@ -145,10 +145,8 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			// here.
 			mImageLoader.loadImage((ImageView) helper.getView(R.id.img), "http://www.travel.example/Public/upload/" + item.imgUrl);
 			helper.setText(R.id.title, item.name);
-			helper.setText(R.id.date, new StringBuilder(String.valueOf(item.startDate)).append("-")
-					.append(item.endDate).toString());
-			helper.setText(R.id.num, new StringBuilder("已报名").append(item.buyCount)
-					.append("人").toString());
+			helper.setText(R.id.date, item.startDate + "-" + item.endDate);
+			helper.setText(R.id.num, "已报名" + item.buyCount + "人");
 			
 			String distance;
 			// For 1000 and above the value is divided by 1000 and shown as kilometres with two
@@ -157,12 +155,12 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			if (item.distance >= 1000) {
 				distance = String.format("%.2fkm", item.distance / 1000.0);
 			} else {
-				distance = new StringBuilder().append(item.distance).append("m").toString();
+				distance = item.distance + "m";
 			}
 			helper.setText(R.id.distance, distance);
 			
 			TextView price = (TextView) helper.getView(R.id.price);
-			price.setText(Html.fromHtml(new StringBuilder().append("<big>¥").append(item.price).append("</big><small>起</small>").toString()));
+			price.setText(Html.fromHtml("<big>¥" + item.price + "</big><small>起</small>"));
 
 		}
 	}

@@ -128,8 +128,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				mShouldAdultCount = groups.get(0).num + groups.get(1).num * 2 + groups.get(2).num;
 				mShouldChildCount = groups.get(0).num + groups.get(1).num + groups.get(2).num * 2;
 			}
-			mTotalPriceTv.setText(new StringBuilder("¥").append(mSureTotalPrice).toString());
-			mChooseNum.setText(Html.fromHtml(new StringBuilder().append("请选择成人").append("<font color=\"#FF5E5E\">").append(mShouldAdultCount).append("</font>").append("名儿童").append("<font color=\"#FF5E5E\">").append(mShouldChildCount).append("</font>").append("名").toString()));
+			mTotalPriceTv.setText("¥" + mSureTotalPrice);
+			mChooseNum.setText(Html.fromHtml("请选择成人<font color=\"#FF5E5E\">" + mShouldAdultCount + "</font>名儿童<font color=\"#FF5E5E\">" + mShouldChildCount + "</font>名"));
 		}
 	}
 
@@ -199,7 +199,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 						for (int i = 0; i < mChoosedMember.size(); i++) {
-							mRequestData.put(new StringBuilder("memberid[").append(i).append("]").toString(), Integer.toString(mChoosedMember.get(i).id));
+							mRequestData.put("memberid[" + i + "]", Integer.toString(mChoosedMember.get(i).id));
 						}
 						mDialog = CustomProgressDialog.createDialog(this, false, "正在提交中...");
 						mDialog.show();
@@ -225,14 +225,14 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				// Replaces the traveller list, while the label shows the required counts rather
 				// than the size of the returned list.
 				mChoosedMember = (ArrayList<TravelerInfo>) intent.getExtras().get("extra_data");
-				mAddPerson.setText(new StringBuilder("已选成人").append(mShouldAdultCount).append("+儿童").append(mShouldChildCount).toString());
+				mAddPerson.setText("已选成人" + mShouldAdultCount + "+儿童" + mShouldChildCount);
 			} else if (requestCode == 3003) {
 				VoucherInfo voucher = (VoucherInfo) intent.getExtras().get("extra_data");
 				mVoucherChooseID = voucher.id;
 				if (voucher.premiss == 0) {
-					mChooseVoucher.setText(new StringBuilder().append(voucher.price).append("元抵用券(不限)").toString());
+					mChooseVoucher.setText(voucher.price + "元抵用券(不限)");
 				} else {
-					mChooseVoucher.setText(new StringBuilder().append(voucher.price).append("元抵用券(满").append(voucher.premiss).append("可使用)").toString());
+					mChooseVoucher.setText(voucher.price + "元抵用券(满" + voucher.premiss + "可使用)");
 				}
 
 				// The discount is subtracted from the confirmed total and floored at zero, so a 50

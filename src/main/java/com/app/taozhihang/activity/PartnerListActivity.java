@@ -192,7 +192,7 @@ public class PartnerListActivity extends BaseActivity implements View.OnClickLis
 			mImageLoader.loadImage(holder.img, "http://www.media-host.example/Public/upload/" + item.faceId);
 			holder.paystage.setText(item.paystage);
 			holder.name.setText(item.name);
-			holder.desc.setText(new StringBuilder(String.valueOf(item.adultCount)).append("个大人,").append(item.childCount).append("个孩子参加").toString());
+			holder.desc.setText(item.adultCount + "个大人," + item.childCount + "个孩子参加");
 			return convertView;
 		}
 
@@ -226,7 +226,7 @@ public class PartnerListActivity extends BaseActivity implements View.OnClickLis
 			TextView tip = (TextView)view.findViewById(R.id.tip);
 			
 			calendar.setText(item.day);
-			time.setText(new StringBuilder(String.valueOf(item.time)).append("场").toString());
+			time.setText(item.time + "场");
 			tip.setText("已报名" + (item.adultCount + item.childCount) + "人(" + item.adultCount + "成人," + item.childCount + "儿童)");
 			return view;
 		}

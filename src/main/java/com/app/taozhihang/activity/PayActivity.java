@@ -140,13 +140,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					mTotalPrice.setText(mOrderInfo.price);
 					String tmp = "";
 					if(mOrderInfo.adultsNum > 0){
-						tmp = new StringBuilder(tmp).append("成人").append(mOrderInfo.adultsNum).toString();
+						tmp = tmp + "成人" + mOrderInfo.adultsNum;
 					}
 					if(mOrderInfo.childNum > 0){
 						if(!StringUtil.isNullOrEmpty(tmp)){
-							tmp = new StringBuilder(tmp).append("+").toString();
+							tmp = tmp + "+";
 						}
-						tmp = new StringBuilder(tmp).append("儿童").append(mOrderInfo.childNum).toString();
+						tmp = tmp + "儿童" + mOrderInfo.childNum;
 					}
 					mPersonNum.setText(tmp);
 				}

@@ -236,8 +236,7 @@ public class SearchResultActivity extends BaseActivity implements
         public void convert(ViewHolder helper, GoodsInfo item) {
             ImageView img = (ImageView) helper.getView(R.id.img);
             helper.setText(R.id.title, item.name);
-            helper.setText(R.id.date, new StringBuilder().append(item.startDate)
-                    .append("-").append(item.endDate).toString());
+            helper.setText(R.id.date, item.startDate + "-" + item.endDate);
             helper.setText(R.id.week_day, item.weekDay);
             helper.setText(R.id.num, "已报名" + item.buyCount + "人");
 
@@ -246,8 +245,7 @@ public class SearchResultActivity extends BaseActivity implements
             if (item.distance >= 1000) {
                 distance = String.format("%.2fkm", (item.distance / 1000.0));
             } else {
-                distance = new StringBuilder().append(item.distance).append("m")
-                        .toString();
+                distance = item.distance + "m";
             }
 
             helper.setText(R.id.distance, distance);

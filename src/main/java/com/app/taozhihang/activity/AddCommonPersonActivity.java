@@ -107,7 +107,7 @@ public class AddCommonPersonActivity extends BaseActivity implements
 						public void onPositiveButton() {
 							processAction(OwnerProcessor.getInstance(),
 									2012,
-									Integer.valueOf(mPersonInfo.id));
+									mPersonInfo.id);
 						}
 
 						@Override

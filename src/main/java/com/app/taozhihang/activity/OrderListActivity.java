@@ -109,7 +109,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		mRefreshLv.setPullLoadEnabled(true);
 		mRefreshLv.setScrollLoadEnabled(false);
 		mRefreshLv.setOnRefreshListener(mOnRefreshListener);
-		mNotPaidListView = (ListView) mRefreshLv.getRefreshableView();
+		mNotPaidListView = mRefreshLv.getRefreshableView();
 		mNotPaidListView.setSelector(R.color.transparent);
 		mNotPaidListView.setDivider(getResources().getDrawable(R.color.common_line));
 		mNotPaidListView.setDividerHeight(1);
@@ -119,7 +119,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		mRefreshLv2.setPullLoadEnabled(true);
 		mRefreshLv2.setScrollLoadEnabled(false);
 		mRefreshLv2.setOnRefreshListener(mOnRefreshListener2);
-		mHasPaidListView = (ListView) mRefreshLv2.getRefreshableView();
+		mHasPaidListView = mRefreshLv2.getRefreshableView();
 		mHasPaidListView.setSelector(R.color.transparent);
 		mHasPaidListView.setDivider(getResources().getDrawable(R.color.common_line));
 		mHasPaidListView.setDividerHeight(1);

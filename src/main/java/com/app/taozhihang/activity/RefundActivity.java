@@ -82,14 +82,13 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		case R.id.refund:
 			mDialog = CustomProgressDialog.createDialog(this, true, "正在退款...");
 			mDialog.show();
-			// The order id is sent as an Integer. An id that is not a decimal number makes
-			// Integer.valueOf throw before any request goes out.
-			processAction(OrderProcessor.getInstance(), 4007, Integer.valueOf(mOrderData.id));
+			// The order id is sent as an Integer.
+			processAction(OrderProcessor.getInstance(), 4007, mOrderData.id);
 			break;
 		case R.id.exchange:
 			mDialog = CustomProgressDialog.createDialog(this, true, "正在换券...");
 			mDialog.show();
-			processAction(OrderProcessor.getInstance(), 4009, Integer.valueOf(mOrderData.id));
+			processAction(OrderProcessor.getInstance(), 4009, mOrderData.id);
 			break;
 		default:
 			break;

@@ -254,7 +254,7 @@ public class StationLetterActivity extends BaseActivity implements View.OnClickL
 				// Only after the server confirms the delete are checked items removed; an iterator
 				// is used so removal during the walk is allowed.
 				for (Iterator<StationLetterInfo> iterator = mLetterDatas.iterator(); iterator.hasNext();) {
-					StationLetterInfo item = (StationLetterInfo) iterator.next();
+					StationLetterInfo item = iterator.next();
 					if (item.isChecked) {
 						iterator.remove();
 					}
@@ -303,7 +303,7 @@ public class StationLetterActivity extends BaseActivity implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Reports the letter as read with action 2019, and marks it read locally at once without
 		// waiting for that result.
-		processAction(OwnerProcessor.getInstance(), 2019, Integer.valueOf(mLetterDatas.get(position).id));
+		processAction(OwnerProcessor.getInstance(), 2019, mLetterDatas.get(position).id);
 		Intent in = new Intent(this, StationLetterDetailActivity.class);
 		in.putExtra("extra_data", mLetterDatas.get(position).content);
 		startActivity(in);

@@ -169,7 +169,7 @@ public class CollectActivity extends BaseActivity implements
 			CollectInfo item = (CollectInfo) v.getTag();
 			// Flips the tag's checked flag and keeps mCount in step, so the count shown on the
 			// delete button stays equal to the number of checked rows.
-			item.isChecked = !item.isChecked ? true:false;
+			item.isChecked = !item.isChecked;
 			if(item.isChecked){
 				mCount++;
 			}else{

@@ -155,7 +155,7 @@ public class CommonPersonActivity extends BaseActivity implements
 			break;
 		case R.id.check:
 			TravelerInfo item = (TravelerInfo)v.getTag();
-			item.isChoosed = !item.isChoosed ? true:false;
+			item.isChoosed = !item.isChoosed;
 			break;
 		case R.id.edit:
 			TravelerInfo person = (TravelerInfo)v.getTag();

@@ -239,7 +239,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			OrderInfo item = (OrderInfo) v.getTag();
 			// Flips the choice and keeps mCount in step, so the delete label shows how many orders
 			// are chosen.
-			item.isChoose = item.isChoose?false:true;
+			item.isChoose = !item.isChoose;
 			if(item.isChoose){
 				mCount++;
 			}else{

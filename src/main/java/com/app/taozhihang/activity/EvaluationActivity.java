@@ -30,6 +30,7 @@ import com.app.taozhihang.logic.FileHttpProcessor;
 import com.app.taozhihang.logic.OrderProcessor;
 import com.app.taozhihang.util.EnvUtil;
 import com.app.taozhihang.util.ImageTools;
+import com.app.taozhihang.view.PickImageActivity.PickImageAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,13 +78,13 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 				// (1002 camera, 1001 album) pick the source, and onActivityResult matches on that
 				// request code.
 				Intent intent = new Intent("com.app.taozhihang.action.SETTING_IMG");
-				intent.putExtra("com.app.taozhihang.extra.MODE", 1002);
-				startActivityForResult(intent,1002);
+				intent.putExtra("com.app.taozhihang.extra.MODE", PickImageAction.MODE_CAMERA);
+				startActivityForResult(intent,PickImageAction.MODE_CAMERA);
 				break;
 			case R.id.btn_album:
 				Intent intent1 = new Intent("com.app.taozhihang.action.SETTING_IMG");
-				intent1.putExtra("com.app.taozhihang.extra.MODE", 1001);
-				startActivityForResult(intent1,1001);
+				intent1.putExtra("com.app.taozhihang.extra.MODE", PickImageAction.MODE_ALBUM);
+				startActivityForResult(intent1,PickImageAction.MODE_ALBUM);
 				break;
 			default:
 				break;
@@ -303,11 +304,11 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled pickers leave the slot unchanged.
-		if (-1 == resultCode) {
+		// Cancelled pickers leave the slot unchanged.
+		if (RESULT_OK == resultCode) {
 			File imageFile;
 			switch (requestCode) {
-			case 1001:
+			case PickImageAction.MODE_ALBUM:
 				// Both sources need external storage to be present, and the picked file must still
 				// exist before it is shown.
 				if (!EnvUtil.isExitSDCard()) {
@@ -327,7 +328,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 1002:
+			case PickImageAction.MODE_CAMERA:
 				if (!EnvUtil.isExitSDCard()) {
 					show(R.string.sdcard_no_exit);
 					break;

@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		mWebView.setHorizontalScrollBarEnabled(false);
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mWebView.getSettings().setGeolocationEnabled(true);

@@ -86,8 +86,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
         //支付结果码
         Log.d("WXPayEntryActivity", "支付结果码：" + resp.errCode);
 
-        // 0, -2 and -4 match BaseResp.ErrCode success, user cancel and auth denied; every other
-        // code is shown as unknown.
+        // 0 is success; every code other than those below is shown as unknown.
         switch (resp.errCode) {
             case 0: //成功
 
@@ -95,11 +94,11 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
 
                 break;
 
-            case -2: //用户取消
+            case BaseResp.ErrCode.ERR_USER_CANCEL: //用户取消
                 mResult = R.string.errcode_cancel;
                 break;
 
-            case -4: //授权失败
+            case BaseResp.ErrCode.ERR_AUTH_DENIED: //授权失败
                 mResult = R.string.errcode_deny;
                 break;
 

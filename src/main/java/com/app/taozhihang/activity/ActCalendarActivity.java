@@ -137,11 +137,11 @@ public class ActCalendarActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent in = new Intent(this, ActivityDetailActivity.class);
-		// arg2 is used directly as an index into mActDatas3, which is the same list the flat
+		// position is used directly as an index into mActDatas3, which is the same list the flat
 		// adapter was built with.
-		in.putExtra("extra_data", mActDatas3.get(arg2).id);
+		in.putExtra("extra_data", mActDatas3.get(position).id);
 		startActivity(in);
 	}
 

@@ -119,8 +119,8 @@ public class ImageListViewerActivity extends BaseActivity implements
 	class ImageAdapter extends PagerAdapter {
 		private List<View> mListViews;
 
-		public ImageAdapter(List<View> monipucaListViews) {
-			mListViews = monipucaListViews;
+		public ImageAdapter(List<View> listViews) {
+			mListViews = listViews;
 		}
 
 		@Override
@@ -143,22 +143,22 @@ public class ImageListViewerActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentPage.setText((arg0 + 1) + "/" + imageSrcArray.length);
+	public void onPageSelected(int position) {
+		currentPage.setText((position + 1) + "/" + imageSrcArray.length);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
 
     }
 

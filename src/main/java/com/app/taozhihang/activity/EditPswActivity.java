@@ -22,7 +22,7 @@ import java.util.HashMap;
  * 
  */
 public class EditPswActivity extends BaseActivity implements View.OnClickListener {
-	EditText mPhoneNumber, mNewPsw, mSurePsw;
+	EditText mOldPsw, mNewPsw, mSurePsw;
 	Button mSubmit;// 下一步
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,8 +32,8 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
 		Button lBtn = (Button) findViewById(R.id.LButton);
 		lBtn.setOnClickListener(this);
 		title.setText("修改密码");
-		// The field named phoneNumber holds the old password and is sent as oldpwd.
-		mPhoneNumber = ((EditText) findViewById(R.id.phoneNumber));
+		// The field with the id phoneNumber holds the old password and is sent as oldpwd.
+		mOldPsw = (EditText) findViewById(R.id.phoneNumber);
 		mNewPsw = (EditText) findViewById(R.id.create_psw);
 		mSurePsw = (EditText) findViewById(R.id.sure_psw);
 		mSubmit = (Button) findViewById(R.id.nextBtn);
@@ -47,7 +47,7 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.nextBtn:
-			if(StringUtil.isNullOrEmpty(mPhoneNumber.getText().toString())){
+			if(StringUtil.isNullOrEmpty(mOldPsw.getText().toString())){
 				show("请输入旧密码");
 			}else if (StringUtil.isNullOrEmpty(mNewPsw.getText().toString())) {
 				show(R.string.input_psw);
@@ -57,7 +57,7 @@ public class EditPswActivity extends BaseActivity implements View.OnClickListene
 					.equals(mNewPsw.getText().toString())) {
 				HashMap<String,String> requestData = new HashMap<String, String>();
 				requestData.put("pwd", mNewPsw.getText().toString());
-				requestData.put("oldpwd", mPhoneNumber.getText().toString());
+				requestData.put("oldpwd", mOldPsw.getText().toString());
 				mDialog = CustomProgressDialog.createDialog(this, false, "正在修改密码中...");
 				mDialog.show();
 				processAction(OwnerProcessor.getInstance(), 2024, requestData);

@@ -39,7 +39,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 	/**
 	 * -1 means no session is selected; ok and plus both refuse to proceed until it is set.
 	 */
-	int mBatchId = -1;
+	int mBatchIndex = -1;
 	GoodsInfo mGoodsDetailInfo;
 	ArrayList<ChooseGroupInfo> mGroupData;
 	float mSureTotalPrice; // 折扣后点总价
@@ -147,7 +147,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 			int count = mGoodsDetailInfo.batchInfo.get(0).adultcount
 					+ mGoodsDetailInfo.batchInfo.get(0).childcount;
 			if (count < mGoodsDetailInfo.batchInfo.get(0).count) {
-				mBatchId = 0;
+				mBatchIndex = 0;
 				mGoodsDetailInfo.batchInfo.get(0).isChoosed = true;
 			}
 		}
@@ -174,7 +174,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ok:
-			if (mBatchId != -1) {
+			if (mBatchIndex != -1) {
 				int nowCount = 0;
 				for (ChooseGroupInfo item : mGroupData) {
 					nowCount += item.num;
@@ -182,7 +182,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 				if (nowCount > 0) {
 					Intent in = new Intent(this, OrderConfirmActivity.class);
 					in.putExtra("extra_data",
-							mGoodsDetailInfo.batchInfo.get(mBatchId).id);
+							mGoodsDetailInfo.batchInfo.get(mBatchIndex).id);
 					in.putExtra("extra_data2", mGroupData);
 
 					in.putExtra("extra_data3", mGoodsDetailInfo.id);
@@ -230,19 +230,19 @@ public class ChooseEventNumActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.plus:
-			if (mBatchId != -1) {
+			if (mBatchIndex != -1) {
 				// An endflag other than 0 closes the session, and its peopleinfo text is shown
 				// instead.
-				if (mGoodsDetailInfo.batchInfo.get(mBatchId).endflag == 0) {
+				if (mGoodsDetailInfo.batchInfo.get(mBatchIndex).endflag == 0) {
 					// Places still free count people already booked on the session plus everyone
 					// chosen here: a family group takes a place for each of its people (1成人+1儿童
 					// two, 2成人+1儿童 and 1成人+2儿童 three).
 					int nowCount = mGoodsDetailInfo.batchInfo
-							.get(mBatchId).adultcount
-							+ mGoodsDetailInfo.batchInfo.get(mBatchId)
+							.get(mBatchIndex).adultcount
+							+ mGoodsDetailInfo.batchInfo.get(mBatchIndex)
 									.childcount;
 					int maxCount = mGoodsDetailInfo.batchInfo
-							.get(mBatchId).count;
+							.get(mBatchIndex).count;
 					for (ChooseGroupInfo item : mGroupData) {
 						nowCount += item.num * people(item);
 					}
@@ -269,7 +269,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 						show("名额已满");
 					}
 				} else {
-					show(mGoodsDetailInfo.batchInfo.get(mBatchId)
+					show(mGoodsDetailInfo.batchInfo.get(mBatchIndex)
 							.peopleinfo);
 				}
 			} else {
@@ -341,9 +341,9 @@ public class ChooseEventNumActivity extends BaseActivity implements
 			helper.setText(R.id.desc, item.peopleinfo);
 			helper.setText(R.id.price, item.startTime.substring(0, 10));
 			check.setChecked(item.isChoosed);
-			// Rendering the row that is checked writes its position back into mBatchId.
+			// Rendering the row that is checked writes its position back into mBatchIndex.
 			if (item.isChoosed) {
-				mBatchId = getPosition();
+				mBatchIndex = getPosition();
 			}
 		}
 	}
@@ -353,7 +353,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 			long id) {
 		// Choosing a different open session clears every count and total, because the old
 		// quantities may not fit the new session's limit.
-		if (mBatchId != position){
+		if (mBatchIndex != position){
 			if (mGoodsDetailInfo.batchInfo.get(position).endflag == 0) {
 				for (ChooseGroupInfo item : mGroupData) {
 					item.num = 0;
@@ -364,7 +364,7 @@ public class ChooseEventNumActivity extends BaseActivity implements
 				mGroupAdapter.notifyDataSetChanged();
 				ArrayList<BatchInfo> batchList = new ArrayList<BatchInfo>();
 				// The chosen session is moved to the front and the list is rebuilt in place, so
-				// the one-row view shows it. mBatchId is updated again when that row is next
+				// the one-row view shows it. mBatchIndex is updated again when that row is next
 				// drawn.
 				for (int i = 0; i < mGoodsDetailInfo.batchInfo.size(); i++) {
 					if (i == position) {

@@ -142,14 +142,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(in);
 			break;
 		case R.id.wechat_login:
-			sendWxpy();
+			sendWxAuth();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void sendWxpy() {
+	private void sendWxAuth() {
 		// The WeChat install and version checks run off the main thread, so failures come back
 		// through mHandler with codes 1 and 2.
 		new Thread() {

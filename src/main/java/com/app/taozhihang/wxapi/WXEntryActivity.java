@@ -70,12 +70,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         } else {
             // Cast assumes every non-share response is SendAuth.Resp; another response type throws
             // ClassCastException here.
-            SendAuth.Resp resp1 = (SendAuth.Resp) resp;
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
             if (resp.errCode == 0) {
-                Logger.d(TAG, "用户同意" + resp1.code);
+                Logger.d(TAG, "用户同意" + authResp.code);
                 // The auth code is handed to LoginActivity through a static field, so it survives
                 // only while that process lives.
-                LoginActivity.mWxCode = resp1.code;
+                LoginActivity.mWxCode = authResp.code;
 
 
             } else if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {

@@ -2,6 +2,7 @@ package com.app.taozhihang.logic;
 
 import android.content.Intent;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.AbstractHttpProcessor;
 import cn.weldabex.lib.logic.Request;
@@ -165,7 +166,7 @@ public abstract class BaseHttpProcessor extends AbstractHttpProcessor {
 			response.setResultDesc(resultDesc);
 		} catch (JSONException e) {
 			Logger.e(TAG, "commonParsedData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 		return rootJson;
 	}

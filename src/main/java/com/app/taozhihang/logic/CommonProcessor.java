@@ -2,6 +2,7 @@ package com.app.taozhihang.logic;
 
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -136,7 +137,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 					response.setResultData(responseData);
 				}
 			} catch (JSONException e) {
-				response.setResultCode(4003);
+				response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 			}
 			break;
 		}
@@ -161,7 +162,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 					response.setResultData(responseData);
 				}
 			} catch (JSONException e) {
-				response.setResultCode(4003);
+				response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 			}
 			break;
 		}
@@ -178,7 +179,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 				response.setResultData(item);
 
 			} catch (Exception e) {
-				response.setResultCode(4003);
+				response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 			}
 			break;
 		}

@@ -2,6 +2,7 @@ package com.app.taozhihang.logic;
 
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -103,7 +104,7 @@ public class FileHttpProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "processRespContent excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.app.taozhihang.logic;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -257,7 +258,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 		} catch (JSONException e) {
 			// Any JSON error while reading, including a wrong type in an individual item, discards
 			// the whole list and sets result code 4003.
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -306,7 +307,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -370,7 +371,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -503,7 +504,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 			}	
 		} catch (JSONException e) {
 			Logger.d(TAG, "parsedGoodsDetail:"+e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -554,7 +555,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -609,7 +610,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -664,7 +665,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 }

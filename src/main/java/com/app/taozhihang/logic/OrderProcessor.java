@@ -2,6 +2,7 @@ package com.app.taozhihang.logic;
 
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -206,7 +207,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			
 		} catch (JSONException e) {
 			Logger.e(TAG, "paresdAliPayResult excetion", e);
-			resp.setResultCode(4003);
+			resp.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 
@@ -237,7 +238,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "paresdWxPayResult excetion", e);
-			resp.setResultCode(4003);
+			resp.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -256,7 +257,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.d(TAG, "parseSubmitOrderdData:" + e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -328,7 +329,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.d(TAG, "parseOrderDetaildData:" + e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	/**
@@ -362,7 +363,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.d(TAG, "parseOrderListdData:" + e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 

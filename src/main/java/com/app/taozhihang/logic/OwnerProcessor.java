@@ -3,6 +3,7 @@ package com.app.taozhihang.logic;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -276,7 +277,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "parseAddCollectCountData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -382,7 +383,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "processRespContent excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 
@@ -413,7 +414,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parsedEditPwdData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -469,7 +470,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parseVoucherData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -526,7 +527,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parseOwnerInfoData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -565,7 +566,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parsedStationLetterData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -617,7 +618,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}	
 		} catch (Exception e) {
 			Logger.d(TAG, e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -646,7 +647,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 				pre.setMailCount(mailCount);
 			}	
 		} catch (Exception e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -701,7 +702,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parsedCollectData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 

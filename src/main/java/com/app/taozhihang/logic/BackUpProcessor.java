@@ -37,7 +37,7 @@ public class BackUpProcessor extends BaseHttpProcessor {
 
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 
 			@Override
 			public void run() {
@@ -45,15 +45,11 @@ public class BackUpProcessor extends BaseHttpProcessor {
 				request.getActionId();
 			}
 		};
-		return runnable;
 	}
 
 	@Override
 	public String getUrl(int httpRequestId, Object requestParams) {
-		Request request = (Request) requestParams;
-
-		String strUrl = "";
-		return strUrl;
+		return "";
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 
 			@Override
 			public void run() {
@@ -60,7 +60,6 @@ public class CommonProcessor extends BaseHttpProcessor {
 				}
 			}
 		};
-		return runnable;
 	}
 
 	@Override

@@ -41,14 +41,13 @@ public class FileHttpProcessor extends BaseHttpProcessor {
 
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 
 			@Override
 			public void run() {
 				connect(request);
 			}
 		};
-		return runnable;
 	}
 
 	@Override

@@ -55,13 +55,12 @@ public class GoodsProcessor extends BaseHttpProcessor{
 
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable runnable = new Runnable() {	
+		return new Runnable() {	
 			@Override
 			public void run() {
 				connect(request);
 			}
 		};
-		return runnable;
 	}
 
 	@Override

@@ -52,14 +52,12 @@ public class OrderProcessor extends BaseHttpProcessor{
 	
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable proRunnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				connect(request);
 			}
 		};
-		
-		return proRunnable;
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 	
 	@Override
 	public Runnable getProcessRunnable(Request request) {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 			
 			@Override
 			public void run() {
@@ -88,8 +88,6 @@ public class OwnerProcessor extends BaseHttpProcessor {
 				}
 			}
 		};
-		
-		return runnable;
 	}
 
 	@Override
@@ -454,11 +452,9 @@ public class OwnerProcessor extends BaseHttpProcessor {
 								// only endtime fails, startDate has already been converted. An
 								// empty string fails to parse, so it stays "".
 								Date date = df.parse(item.startDate);
-								String t = formatters.format(date);
-								item.startDate = t;
+								item.startDate = formatters.format(date);
 								date = df.parse(item.endDate);
-								t = formatters.format(date);
-								item.endDate = t;
+								item.endDate = formatters.format(date);
 							}catch(ParseException p){
 								Logger.d(TAG, "输入的日期格式不合理！");
 							}
@@ -686,11 +682,9 @@ public class OwnerProcessor extends BaseHttpProcessor {
 								// This has the same partial-conversion behaviour as the voucher
 								// dates when one of the two times fails to parse.
 								Date date = df.parse(item.startDate);
-								String t = formatters.format(date);
-								item.startDate = t;
+								item.startDate = formatters.format(date);
 								date = df.parse(item.endDate);
-								t = formatters.format(date);
-								item.endDate = t;
+								item.endDate = formatters.format(date);
 							}catch(ParseException p){
 								Logger.d(TAG, "输入的日期格式不合理！");
 							}

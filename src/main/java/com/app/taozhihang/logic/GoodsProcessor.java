@@ -142,18 +142,18 @@ public class GoodsProcessor extends BaseHttpProcessor{
 
 	@Override
 	public HttpEntity getBody(int httpRequestId, Object requestParams) {
-		UrlEncodedFormEntity body2 = null;
+		UrlEncodedFormEntity body = null;
 		try {
 			Request request = (Request)requestParams;
 			// The request data is cast to a Map and sent as a UTF-8 form body. This assumes every
 			// POST id in getMethod supplies a Map as its data.
-			body2 = new UrlEncodedFormEntity(getParameter((Map) request.getData()), "UTF-8");
+			body = new UrlEncodedFormEntity(getParameter((Map) request.getData()), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			// If the encoding is unsupported, the failure is only logged and null is returned as
 			// the body.
 			Logger.d(TAG, "getBody UnsupportedEncodingException", e);
 		}
-		return body2;
+		return body;
 	}
 
 	@Override

@@ -136,14 +136,14 @@ public class OrderProcessor extends BaseHttpProcessor{
 	 */
 	@Override
 	public HttpEntity getBody(int httpRequestId, Object requestParams) {
-		HttpEntity he = null;
+		HttpEntity body = null;
 		try {
 			Request request = (Request) requestParams;
-			he = new UrlEncodedFormEntity(this.getParameter((Map) request.getData()), "UTF-8");
+			body = new UrlEncodedFormEntity(this.getParameter((Map) request.getData()), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Logger.d(TAG, "getBody UnsupportedEncodingException", e);
 		}		
-		return he;
+		return body;
 	}
 
 	/**

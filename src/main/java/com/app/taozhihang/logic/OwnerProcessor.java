@@ -121,7 +121,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			case 2009:
 				// Always page 1 with a page size of 1000, so the whole list comes back in one
 				// call.
-				url += "/index.php/Api/User/getMemberList?page=1&pagecount="+1000;
+				url += "/index.php/Api/User/getMemberList?page=1&pagecount=1000";
 				break;
 			case 2010:
 				url += "/index.php/Api/User/addmember";
@@ -162,7 +162,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			case 2023:
 				// The request data is the coupon type. The paging is fixed the same way as for
 				// 2009.
-				url += "/index.php/Api/User/getCoupon?page="+1+"&pagecount="+1000+"&type="+request.getData();
+				url += "/index.php/Api/User/getCoupon?page=1&pagecount=1000&type="+request.getData();
 				break;
 			case 2024:
 				url += "/index.php/Api/User/changePswByOldPsw";

@@ -87,9 +87,7 @@ public class PickImageActivity extends BaseActivity {
 
                     // The file is named from the current date string plus ".jpg", so two captures
                     // resolving to the same string would write the same file.
-                    String imgName = new StringBuilder(
-                            String.valueOf(DateUtil.getCurrentDateString())).append(".jpg")
-                            .toString();
+                    String imgName = DateUtil.getCurrentDateString() + ".jpg";
                     // 以日期命名图片
                     String path = FilePathUtil.getLocalStorageCacheDir();
                     if (StringUtil.isNullOrEmpty(path)) {

@@ -148,10 +148,10 @@ public class PickImageActivity extends BaseActivity {
                         imagePath = imagePath.replace("%2B", "+");
                     }
 
-                    Intent intent1 = new Intent();
-                    intent1.putExtra(PickImageAction.EXTRA_IMAGE_PATH,
+                    Intent albumData = new Intent();
+                    albumData.putExtra(PickImageAction.EXTRA_IMAGE_PATH,
                             imagePath);
-                    setResult(RESULT_OK, intent1);
+                    setResult(RESULT_OK, albumData);
                     finish();
                     break;
                 case PickImageAction.MODE_CAMERA:
@@ -171,13 +171,13 @@ public class PickImageActivity extends BaseActivity {
                         // If the file reference is lost and no data came back, the activity stays
                         // open without setting a result.
                         if (mImageFile != null) {
-                            Intent mData = new Intent();
-                            mData.putExtra(PickImageAction.EXTRA_IMAGE_FILE,
+                            Intent fileData = new Intent();
+                            fileData.putExtra(PickImageAction.EXTRA_IMAGE_FILE,
                                     mImageFile);
-                            mData.putExtra(PickImageAction.EXTRA_IMAGE_PATH,
+                            fileData.putExtra(PickImageAction.EXTRA_IMAGE_PATH,
                                     mImageFile.getAbsolutePath());
 
-                            setResult(RESULT_OK, mData);
+                            setResult(RESULT_OK, fileData);
                             finish();
                         }
                     }

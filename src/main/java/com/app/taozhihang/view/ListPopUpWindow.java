@@ -40,9 +40,9 @@ public class ListPopUpWindow extends PopupWindow implements
         // constructor.
         mListener = (OnWithDataDailogListener) context;
         mView = view;
-        LayoutInflater mLayoutInflater = (LayoutInflater)context
+        LayoutInflater inflater = (LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = mLayoutInflater.inflate(R.layout.view_choose_city,
+        View layout = inflater.inflate(R.layout.view_choose_city,
                 null);
         mListView = (ListView) layout.findViewById(R.id.listview);
         Button lBtn = (Button) layout.findViewById(R.id.LButton);
@@ -97,8 +97,8 @@ public class ListPopUpWindow extends PopupWindow implements
     class CityAdapter extends CommonAdapter<CityInfo> {
 
         public CityAdapter(Context context,
-                           ArrayList<CityInfo> mDatas, int itemLayoutId) {
-            super(context, mDatas, itemLayoutId);
+                           ArrayList<CityInfo> datas, int itemLayoutId) {
+            super(context, datas, itemLayoutId);
         }
 
         @Override

@@ -161,9 +161,9 @@ public class CommonPreferences {
 		return mUHomeCommonSharedPrefences.getBoolean(KEY_NEED_ALERT, true);
 	}
 
-	public void setNeedAlert(boolean setNeedAlert) {
+	public void setNeedAlert(boolean needAlert) {
 		mUHomeCommonSharedPrefences.edit()
-				.putBoolean(KEY_NEED_ALERT, setNeedAlert)
+				.putBoolean(KEY_NEED_ALERT, needAlert)
 				.commit();
 	}
 

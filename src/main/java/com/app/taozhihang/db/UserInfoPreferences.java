@@ -102,8 +102,8 @@ public class UserInfoPreferences {
 	}
 
 	// account name 登录用户名
-	public boolean setAccountName(String id) {
-		mEditor.putString(KEY_ACCOUNT_NAME, id);
+	public boolean setAccountName(String name) {
+		mEditor.putString(KEY_ACCOUNT_NAME, name);
 		return mEditor.commit();
 	}
 
@@ -122,8 +122,8 @@ public class UserInfoPreferences {
 	}
 
 	// user type 用户类型
-	public boolean setUserType(int id) {
-		mEditor.putInt(KEY_USER_TYPE, id);
+	public boolean setUserType(int type) {
+		mEditor.putInt(KEY_USER_TYPE, type);
 		return mEditor.commit();
 	}
 
@@ -132,8 +132,8 @@ public class UserInfoPreferences {
 	}
 
 	// desc
-	public boolean setUserDesc(String id) {
-		mEditor.putString(KEY_USER_DESC, id);
+	public boolean setUserDesc(String desc) {
+		mEditor.putString(KEY_USER_DESC, desc);
 		return mEditor.commit();
 	}
 
@@ -232,8 +232,8 @@ public class UserInfoPreferences {
 	}
 
 	// city id
-	public void setCityId(int city) {
-		mUserInfoSp.edit().putInt(KEY_CITY_ID, city).commit();
+	public void setCityId(int cityId) {
+		mUserInfoSp.edit().putInt(KEY_CITY_ID, cityId).commit();
 	}
 
 	public int getCityId() {

@@ -2,6 +2,7 @@ package com.app.taozhihang.logic;
 
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -44,7 +45,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 
 			@Override
 			public void run() {
@@ -59,7 +60,6 @@ public class CommonProcessor extends BaseHttpProcessor {
 				}
 			}
 		};
-		return runnable;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 					response.setResultData(responseData);
 				}
 			} catch (JSONException e) {
-				response.setResultCode(4003);
+				response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 			}
 			break;
 		}
@@ -161,7 +161,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 					response.setResultData(responseData);
 				}
 			} catch (JSONException e) {
-				response.setResultCode(4003);
+				response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 			}
 			break;
 		}
@@ -178,7 +178,7 @@ public class CommonProcessor extends BaseHttpProcessor {
 				response.setResultData(item);
 
 			} catch (Exception e) {
-				response.setResultCode(4003);
+				response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 			}
 			break;
 		}

@@ -2,6 +2,7 @@ package com.app.taozhihang.logic;
 
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -40,14 +41,13 @@ public class FileHttpProcessor extends BaseHttpProcessor {
 
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 
 			@Override
 			public void run() {
 				connect(request);
 			}
 		};
-		return runnable;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class FileHttpProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "processRespContent excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.app.taozhihang.logic;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -54,13 +55,12 @@ public class GoodsProcessor extends BaseHttpProcessor{
 
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable runnable = new Runnable() {	
+		return new Runnable() {	
 			@Override
 			public void run() {
 				connect(request);
 			}
 		};
-		return runnable;
 	}
 
 	@Override
@@ -142,18 +142,18 @@ public class GoodsProcessor extends BaseHttpProcessor{
 
 	@Override
 	public HttpEntity getBody(int httpRequestId, Object requestParams) {
-		UrlEncodedFormEntity body2 = null;
+		UrlEncodedFormEntity body = null;
 		try {
 			Request request = (Request)requestParams;
 			// The request data is cast to a Map and sent as a UTF-8 form body. This assumes every
 			// POST id in getMethod supplies a Map as its data.
-			body2 = new UrlEncodedFormEntity(getParameter((Map) request.getData()), "UTF-8");
+			body = new UrlEncodedFormEntity(getParameter((Map) request.getData()), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			// If the encoding is unsupported, the failure is only logged and null is returned as
 			// the body.
 			Logger.d(TAG, "getBody UnsupportedEncodingException", e);
 		}
-		return body2;
+		return body;
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 		} catch (JSONException e) {
 			// Any JSON error while reading, including a wrong type in an individual item, discards
 			// the whole list and sets result code 4003.
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -370,7 +370,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -503,7 +503,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 			}	
 		} catch (JSONException e) {
 			Logger.d(TAG, "parsedGoodsDetail:"+e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -554,7 +554,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -609,7 +609,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -664,7 +664,7 @@ public class GoodsProcessor extends BaseHttpProcessor{
 				}
 			}	
 		} catch (JSONException e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 }

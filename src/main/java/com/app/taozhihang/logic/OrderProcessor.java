@@ -2,6 +2,7 @@ package com.app.taozhihang.logic;
 
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -51,14 +52,12 @@ public class OrderProcessor extends BaseHttpProcessor{
 	
 	@Override
 	public Runnable getProcessRunnable(final Request request) {
-		Runnable proRunnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				connect(request);
 			}
 		};
-		
-		return proRunnable;
 	}
 
 	/**
@@ -137,14 +136,14 @@ public class OrderProcessor extends BaseHttpProcessor{
 	 */
 	@Override
 	public HttpEntity getBody(int httpRequestId, Object requestParams) {
-		HttpEntity he = null;
+		HttpEntity body = null;
 		try {
 			Request request = (Request) requestParams;
-			he = new UrlEncodedFormEntity(this.getParameter((Map) request.getData()), "UTF-8");
+			body = new UrlEncodedFormEntity(this.getParameter((Map) request.getData()), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Logger.d(TAG, "getBody UnsupportedEncodingException", e);
 		}		
-		return he;
+		return body;
 	}
 
 	/**
@@ -206,7 +205,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			
 		} catch (JSONException e) {
 			Logger.e(TAG, "paresdAliPayResult excetion", e);
-			resp.setResultCode(4003);
+			resp.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 
@@ -237,7 +236,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "paresdWxPayResult excetion", e);
-			resp.setResultCode(4003);
+			resp.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -256,7 +255,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.d(TAG, "parseSubmitOrderdData:" + e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -328,7 +327,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.d(TAG, "parseOrderDetaildData:" + e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	/**
@@ -362,7 +361,7 @@ public class OrderProcessor extends BaseHttpProcessor{
 			}
 		} catch (JSONException e) {
 			Logger.d(TAG, "parseOrderListdData:" + e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.app.taozhihang.logic;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import cn.weldabex.lib.common.BaseActionResultCode;
 import cn.weldabex.lib.log.Logger;
 import cn.weldabex.lib.logic.ExecutorSupport;
 import cn.weldabex.lib.logic.Request;
@@ -73,7 +74,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 	
 	@Override
 	public Runnable getProcessRunnable(Request request) {
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 			
 			@Override
 			public void run() {
@@ -87,8 +88,6 @@ public class OwnerProcessor extends BaseHttpProcessor {
 				}
 			}
 		};
-		
-		return runnable;
 	}
 
 	@Override
@@ -122,7 +121,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			case 2009:
 				// Always page 1 with a page size of 1000, so the whole list comes back in one
 				// call.
-				url += "/index.php/Api/User/getMemberList?page=1&pagecount="+1000;
+				url += "/index.php/Api/User/getMemberList?page=1&pagecount=1000";
 				break;
 			case 2010:
 				url += "/index.php/Api/User/addmember";
@@ -163,7 +162,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			case 2023:
 				// The request data is the coupon type. The paging is fixed the same way as for
 				// 2009.
-				url += "/index.php/Api/User/getCoupon?page="+1+"&pagecount="+1000+"&type="+request.getData();
+				url += "/index.php/Api/User/getCoupon?page=1&pagecount=1000&type="+request.getData();
 				break;
 			case 2024:
 				url += "/index.php/Api/User/changePswByOldPsw";
@@ -276,7 +275,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "parseAddCollectCountData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -382,7 +381,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG, "processRespContent excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 
@@ -413,7 +412,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parsedEditPwdData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -453,11 +452,9 @@ public class OwnerProcessor extends BaseHttpProcessor {
 								// only endtime fails, startDate has already been converted. An
 								// empty string fails to parse, so it stays "".
 								Date date = df.parse(item.startDate);
-								String t = formatters.format(date);
-								item.startDate = t;
+								item.startDate = formatters.format(date);
 								date = df.parse(item.endDate);
-								t = formatters.format(date);
-								item.endDate = t;
+								item.endDate = formatters.format(date);
 							}catch(ParseException p){
 								Logger.d(TAG, "输入的日期格式不合理！");
 							}
@@ -469,7 +466,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parseVoucherData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -526,7 +523,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parseOwnerInfoData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -565,7 +562,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parsedStationLetterData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -617,7 +614,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}	
 		} catch (Exception e) {
 			Logger.d(TAG, e.getMessage());
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -646,7 +643,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 				pre.setMailCount(mailCount);
 			}	
 		} catch (Exception e) {
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 	
@@ -685,11 +682,9 @@ public class OwnerProcessor extends BaseHttpProcessor {
 								// This has the same partial-conversion behaviour as the voucher
 								// dates when one of the two times fails to parse.
 								Date date = df.parse(item.startDate);
-								String t = formatters.format(date);
-								item.startDate = t;
+								item.startDate = formatters.format(date);
 								date = df.parse(item.endDate);
-								t = formatters.format(date);
-								item.endDate = t;
+								item.endDate = formatters.format(date);
 							}catch(ParseException p){
 								Logger.d(TAG, "输入的日期格式不合理！");
 							}
@@ -701,7 +696,7 @@ public class OwnerProcessor extends BaseHttpProcessor {
 			}
 		} catch (JSONException e) {
 			Logger.e(TAG,"parsedCollectData excetion", e);
-			response.setResultCode(4003);
+			response.setResultCode(BaseActionResultCode.PARSE_ERROR);
 		}
 	}
 
